@@ -1,0 +1,37 @@
+package cn.alrarex.app.fragmentation;
+
+import android.view.View;
+
+/**
+ * Support Fragment Interface
+ */
+
+public interface ISupportFragment extends ISupport{
+
+    /**
+     * addToBack chooses whether the replacement is put on the back stack.
+     */
+    void replaceFragment(SupportFragment SupportFragment, boolean addToBack);
+
+    <T extends SupportFragment> T findChildFragment(Class<T> SupportFragmentClass);
+
+    SupportFragment getPreFragment();
+
+    SupportFragment getTopChildFragment();
+
+    void startWithSharedElement(SupportFragment SupportFragment, View sharedElement, String sharedName);
+
+    void startForResultWithSharedElement(SupportFragment SupportFragment, int requestCode, View sharedElement, String sharedName);
+
+    void popChild();
+
+    /**
+     * includeSelf chooses whether the named child is popped as well.
+     */
+    void popToChild(Class<?> SupportFragmentClass, boolean includeSelf);
+
+    /**
+     * Same as above, plus a Runnable passed in to run after the pop transaction.
+     */
+    void popToChild(Class<?> SupportFragmentClass, boolean includeSelf, Runnable afterPopTransactionRunnable);
+}
