@@ -50,7 +50,7 @@ import java.util.List;
  * Description: 轮播图
  */
 
-public class ImageDetailActivity extends BaseActivity {
+public class CarDetailActivity extends BaseActivity {
 
     /**
      * The screen receives mCarId, mCarType and a CarInfoBean through the intent extras. loadData
@@ -116,7 +116,7 @@ public class ImageDetailActivity extends BaseActivity {
             @Override
             public void onRightClick(TextView tvRight, ImageView ivRight) {
 
-                new ShareAction(ImageDetailActivity.this).withMedia(umWeb)
+                new ShareAction(CarDetailActivity.this).withMedia(umWeb)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SMS, SHARE_MEDIA.EMAIL)
                         .setCallback(new UMShareListener() {
                             @Override
@@ -134,7 +134,7 @@ public class ImageDetailActivity extends BaseActivity {
                                 // A failed SMS share shows no toast; every other platform shows
                                 // the failure message.
                                 if (share_media != SHARE_MEDIA.SMS)
-                                    ToastUtil.showToast(ImageDetailActivity.this, "分享失败" + (throwable == null ? "" : "   " + throwable.getMessage()));
+                                    ToastUtil.showToast(CarDetailActivity.this, "分享失败" + (throwable == null ? "" : "   " + throwable.getMessage()));
                             }
 
                             @Override
@@ -210,13 +210,13 @@ public class ImageDetailActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(ImageDetailActivity.this, getString(R.string.error_net_data_format));
+                    ToastUtil.showToast(CarDetailActivity.this, getString(R.string.error_net_data_format));
                 }
             }
 
             @Override
             public void onFail(ResponseBean bean) {
-                ToastUtil.showToast(ImageDetailActivity.this, bean.getMsg());
+                ToastUtil.showToast(CarDetailActivity.this, bean.getMsg());
                 UIUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -250,8 +250,8 @@ public class ImageDetailActivity extends BaseActivity {
                 System.out.println(bitmap);
 
                 try {
-                    FileUtil.saveFile(bitmap, "carstore", ImageDetailActivity.this);
-                    ToastUtil.showToast(ImageDetailActivity.this, "已成功保存到本地");
+                    FileUtil.saveFile(bitmap, "carstore", CarDetailActivity.this);
+                    ToastUtil.showToast(CarDetailActivity.this, "已成功保存到本地");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -262,7 +262,7 @@ public class ImageDetailActivity extends BaseActivity {
         @Override
         public boolean onLongClick(View imageView) {
 
-            mBottomDialog = new BottomDialog(ImageDetailActivity.this);
+            mBottomDialog = new BottomDialog(CarDetailActivity.this);
             ArrayList<String> buttons = new ArrayList<>();
             buttons.add("保存图片");
             mBottomDialog.setFunctionData(buttons);

@@ -116,6 +116,12 @@ public class OrderActivity extends BaseActivity {
     }
 
     @Override
+    protected void addFilterActions() {
+        super.addFilterActions();
+        filter.addAction("refresh_order_list");
+    }
+
+    @Override
     protected void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
         // This action is sent by LogisticsTrackActivity after a receipt is confirmed, so the list

@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseActivity {
                 // update dialog is started.
                 String vjson="";
                 try {
-                    URL url_version=new URL("https://www.carshop.example/app/version.json");
+                    URL url_version=new URL(System.getProperty("alrarex.version", "https://www.carshop.example/app/version.json"));
                     //绑定到此 URL 引用的资源的连接
                     URLConnection conn=url_version.openConnection();
                     //检索此 URLConnection 的输入流
@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (!verName.equals(vjson)) {
                     //注册
                     VersionParams.Builder builder = new VersionParams.Builder()
-                            .setRequestUrl("http://www.baidu.com")
+                            .setRequestUrl(System.getProperty("alrarex.version", "https://www.carshop.example/app/version.json"))
                             .setService(UpgradeVersionService.class);
                     // Stops any running UpgradeVersionService before the checker is started with
                     // that service.

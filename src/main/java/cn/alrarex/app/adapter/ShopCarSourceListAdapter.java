@@ -178,12 +178,11 @@ public class ShopCarSourceListAdapter extends BaseAdapter {
 
             tvCarName.setText(carInfoBean.name);
             tvPriceGuidance.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            // Double.valueOf throws on a null or non-numeric price. For example "12.5" shows as
-            // "12.50万".
+            // The prices are doubles. For example 12.5 shows as "12.50万".
             tvPriceGuidance.setText(String.format("%.2f", Double.valueOf(carInfoBean.guidePrice)) + "万");
             // verify_status "2" shows innerPrice. Any other value, including a missing one, shows
             // garagePrice.
-            String priceMine =
+            double priceMine =
                             "2".equals(LocalUtils.getString(mContext, "verify_status", "")) ? carInfoBean.innerPrice : carInfoBean.garagePrice;
             mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">车库价：</font><font color=\"#FF0000\">" + String.format("%.2f", Double.valueOf(priceMine)) + "万</font>");
             tvPriceMine.setText(mSpannedPriceMine);

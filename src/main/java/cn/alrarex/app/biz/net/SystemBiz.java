@@ -33,7 +33,7 @@ public class SystemBiz {
 		ResponseBean bean = new ResponseBean();
 		try {
 			// service is appended directly to the host, so it must start with "/".
-			String json = NetUtils.sendOkPost("https://api.app.example" + service, timeout, attribute);
+			String json = NetUtils.sendOkPost(System.getProperty("alrarex.api", "https://api.app.example") + service, timeout, attribute);
 			String jsonReal = "";
 			jsonReal = new String(json.getBytes(), "utf-8");
 			LogUtils.out("请求返回的json==>" + service + "==>" + jsonReal);
@@ -71,7 +71,7 @@ public class SystemBiz {
 		ResponseBean bean = new ResponseBean();
 		try {
 			// Same mapping as sendPost; only the HTTP method differs.
-			String json = NetUtils.sendOkGet("https://api.app.example" + service, timeout, attribute);
+			String json = NetUtils.sendOkGet(System.getProperty("alrarex.api", "https://api.app.example") + service, timeout, attribute);
 			String jsonReal = "";
 			jsonReal = new String(json.getBytes(), "utf-8");
             LogUtils.out("请求返回的json==>" + service + "==>" + jsonReal);

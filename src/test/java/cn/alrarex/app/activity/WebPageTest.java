@@ -1,0 +1,114 @@
+package cn.alrarex.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.alrarex.app.R;
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * CustomWebActivity (BaseWebActivity) pages, and the WeChat callback screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+	private static final String PRIVACY = "http://www.carstore.example/app/privacy.html";
+
+	@Test
+	public void privacyLinkOpensThePageWithItsTitle() {long t0=System.nanoTime();
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+System.out.println("T1 "+(System.nanoTime()-t0)/1000000);
+		login.findViewById(R.id.tv_private).performClick();
+System.out.println("T2 "+(System.nanoTime()-t0)/1000000);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+System.out.println("T3 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(CustomWebActivity.class.getName(), intent.getComponent().getClassName());
+System.out.println("T4 "+(System.nanoTime()-t0)/1000000);
+
+		CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+System.out.println("T6 "+(System.nanoTime()-t0)/1000000);
+		TestSupport.settle();
+System.out.println("T7 "+(System.nanoTime()-t0)/1000000);
+		WebView webView = webView(web);
+System.out.println("T8 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(PRIVACY, shadowOf(webView).getLastLoadedUrl());
+System.out.println("T9 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(View.VISIBLE, web.findViewById(R.id.title_base).getVisibility());
+System.out.println("T10 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(View.VISIBLE, web.findViewById(R.id.ll_loading).getVisibility());
+System.out.println("T11 "+(System.nanoTime()-t0)/1000000);
+
+		// the title bar shows the title the page reports
+		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "隐私声明");
+System.out.println("T14 "+(System.nanoTime()-t0)/1000000);
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+System.out.println("T15 "+(System.nanoTime()-t0)/1000000);
+		TestSupport.settle();
+System.out.println("T16 "+(System.nanoTime()-t0)/1000000);
+		assertEquals("隐私声明", ((TextView) web.findViewById(R.id.tv_title_base)).getText().toString());
+System.out.println("T17 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(View.GONE, web.findViewById(R.id.ll_loading).getVisibility());
+System.out.println("T18 "+(System.nanoTime()-t0)/1000000);
+		assertEquals(View.VISIBLE, webView.getVisibility());
+System.out.println("T19 "+(System.nanoTime()-t0)/1000000);
+	}
+
+	@Test
+	public void failedLoadShowsRetryAndRetryReloads() {
+		Intent intent = new Intent().putExtra("title", "问题帮助").putExtra("url", PRIVACY);
+		CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+		WebView webView = webView(web);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", PRIVACY);
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, web.findViewById(R.id.btn_retry).getVisibility());
+		assertEquals(View.GONE, webView.getVisibility());
+		assertEquals("net::ERR_NAME_NOT_RESOLVED 或者检查网络", ShadowToast.getTextOfLatestToast());
+
+		WebChromeClient failedLoad = shadowOf(webView).getWebChromeClient();
+		web.findViewById(R.id.btn_retry).performClick();
+		TestSupport.settle();
+		assertEquals(View.GONE, web.findViewById(R.id.btn_retry).getVisibility());
+		assertEquals(View.VISIBLE, web.findViewById(R.id.ll_loading).getVisibility());
+		// the page is loaded again, with a fresh progress watcher that shows it once done
+		assertEquals(PRIVACY, shadowOf(webView).getLastLoadedUrl());
+		assertNotSame(failedLoad, shadowOf(webView).getWebChromeClient());
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, webView.getVisibility());
+	}
+
+	@Test
+	public void weChatCallbackScreenStartsAndCloses() {
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		assertTrue(entry.isFinishing());
+	}
+
+	private static WebView webView(CustomWebActivity web) {
+		ViewGroup container = (ViewGroup) web.findViewById(R.id.rlayout_container);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof WebView) {
+				return (WebView) container.getChildAt(i);
+			}
+		}
+		assertNull("no WebView in the container", container);
+		return null;
+	}
+}

@@ -1,0 +1,57 @@
+package cn.alrarex.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.activity.HostActivity;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+/** Shared steps of the main-screen tests. */
+final class Screens {
+
+	private Screens() {
+	}
+
+	/** HostActivity as LoginActivity opens it (no extras), with its first loads done. */
+	static HostActivity host() {
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		TestSupport.settle();
+		return host;
+	}
+
+	static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+	}
+
+	/** The pull-to-refresh gesture's outcome: the layout's refresh listener runs. */
+	static void pull(SwipeRefreshLayout layout) {
+		try {
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		TestSupport.settle();
+	}
+
+	static Intent click(Activity activity, View view) {
+		view.performClick();
+		TestSupport.settle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static String target(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+}

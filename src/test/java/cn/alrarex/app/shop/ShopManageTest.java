@@ -1,0 +1,102 @@
+package cn.alrarex.app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.alrarex.app.R;
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.activity.CarDetailActivity;
+import cn.alrarex.app.activity.CustomWebActivity;
+import cn.alrarex.app.activity.ShopManageActivity;
+import cn.alrarex.app.bean.CarInfoBean;
+import cn.alrarex.app.biz.ShopManageBiz;
+import cn.alrarex.app.view.RightDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopManageTest {
+
+	@Test
+	public void carsLoadByBrandAndOpenDetailAndShopPage() {
+		String uid = approvedShop("13800008301");
+		ShopManageActivity activity = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
+		TestSupport.settle();
+		ListView brands = activity.findViewById(R.id.rv_shop_source_brand);
+		ListView cars = activity.findViewById(R.id.rv_shop_source_content);
+		assertEquals(3, brands.getAdapter().getCount());
+		assertEquals(4, cars.getAdapter().getCount());
+
+		row(brands, 0).findViewById(R.id.iv_car_brand).performClick(); // 大众: 101, 104
+		TestSupport.settle();
+		assertEquals(2, cars.getAdapter().getCount());
+		View first = row(cars, 0);
+		assertEquals("车库价：17.80万", ((TextView) first.findViewById(R.id.tv_price_mine)).getText().toString());
+		first.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("mCarId"));
+		assertEquals("0", detail.getStringExtra("mCarType"));
+
+		activity.findViewById(R.id.ll_right).performClick();
+		RightDialog dialog = (RightDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.tv_my_shop).performClick();
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CustomWebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/shop/carList.htm?shopId=" + uid));
+		assertTrue(page.getBooleanExtra("rightImg", false));
+	}
+
+	/** Putting a car up moves it from the unlisted tab to the listed one; taking it down moves it back. */
+	@Test
+	public void upAndDownMoveCarBetweenTabs() {
+		BackendServer s = TestSupport.backend();
+		String uid = approvedShop("13800008302");
+		ShopManageActivity activity = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
+		TestSupport.settle();
+		ListView cars = activity.findViewById(R.id.rv_shop_source_content);
+		row(cars, 0).findViewById(R.id.iv_shop_manage).performClick();
+		TestSupport.settle();
+		assertTrue(s.user(uid).shop.cars.contains("101"));
+		assertEquals(3, cars.getAdapter().getCount());
+
+		((TabLayout) activity.findViewById(R.id.shop_tab_source)).getTabAt(1).select();
+		TestSupport.settle();
+		assertEquals(1, cars.getAdapter().getCount());
+		assertEquals("101", ((CarInfoBean) cars.getAdapter().getItem(0)).id);
+		row(cars, 0).findViewById(R.id.iv_shop_manage).performClick();
+		TestSupport.settle();
+		assertTrue(s.user(uid).shop.cars.isEmpty());
+		assertEquals(1, cars.getAdapter().getCount()); // the placeholder row
+		assertNull(row(cars, 0).findViewById(R.id.iv_shop_manage));
+	}
+
+	private static String approvedShop(String mobile) {
+		BackendServer s = TestSupport.backend();
+		TestSupport.login(mobile);
+		String uid = s.uidOf(mobile);
+		s.setVerifyStatus(uid, 1);
+		TestSupport.login(mobile);
+		ShopManageBiz.commitVerify("车行" + mobile, "赵六", mobile, "北京市 北京市 海淀区", "中关村大街1号");
+		s.setShopReview(uid, 1);
+		return uid;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getChildAt(position);
+	}
+}
