@@ -32,43 +32,26 @@ public class WebPageTest {
 	private static final String PRIVACY = "http://www.carstore.example/app/privacy.html";
 
 	@Test
-	public void privacyLinkOpensThePageWithItsTitle() {long t0=System.nanoTime();
-
+	public void privacyLinkOpensThePageWithItsTitle() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-System.out.println("T1 "+(System.nanoTime()-t0)/1000000);
 		login.findViewById(R.id.tv_private).performClick();
-System.out.println("T2 "+(System.nanoTime()-t0)/1000000);
 		Intent intent = shadowOf(login).getNextStartedActivity();
-System.out.println("T3 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(CustomWebActivity.class.getName(), intent.getComponent().getClassName());
-System.out.println("T4 "+(System.nanoTime()-t0)/1000000);
 
 		CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
-System.out.println("T6 "+(System.nanoTime()-t0)/1000000);
 		TestSupport.settle();
-System.out.println("T7 "+(System.nanoTime()-t0)/1000000);
 		WebView webView = webView(web);
-System.out.println("T8 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(PRIVACY, shadowOf(webView).getLastLoadedUrl());
-System.out.println("T9 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(View.VISIBLE, web.findViewById(R.id.title_base).getVisibility());
-System.out.println("T10 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(View.VISIBLE, web.findViewById(R.id.ll_loading).getVisibility());
-System.out.println("T11 "+(System.nanoTime()-t0)/1000000);
 
 		// the title bar shows the title the page reports
 		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "隐私声明");
-System.out.println("T14 "+(System.nanoTime()-t0)/1000000);
 		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-System.out.println("T15 "+(System.nanoTime()-t0)/1000000);
 		TestSupport.settle();
-System.out.println("T16 "+(System.nanoTime()-t0)/1000000);
 		assertEquals("隐私声明", ((TextView) web.findViewById(R.id.tv_title_base)).getText().toString());
-System.out.println("T17 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(View.GONE, web.findViewById(R.id.ll_loading).getVisibility());
-System.out.println("T18 "+(System.nanoTime()-t0)/1000000);
 		assertEquals(View.VISIBLE, webView.getVisibility());
-System.out.println("T19 "+(System.nanoTime()-t0)/1000000);
 	}
 
 	@Test

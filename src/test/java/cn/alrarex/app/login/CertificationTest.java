@@ -110,7 +110,7 @@ public class CertificationTest {
 		assertEquals("身份证上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
 		TestSupport.settle();
 		assertNull(s.user(uid).verify);
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,9 +103,11 @@ public class ReportTest {
 		assertEquals(THIS_YEAR + "@0", canvas.years().get(0));
 	}
 
-	/** Notes the years drawn and the vertical offset they are drawn at. */
+	/** Notes the years drawn and the vertical offset they are drawn at (its own bookkeeping of translate/save/restore). */
 	private static class TextCanvas extends Canvas {
 		private final List<String> texts = new ArrayList<>();
+		private final List<Float> saved = new ArrayList<>();
+		private float dy;
 
 		TextCanvas() {
 			super(Bitmap.createBitmap(1080, 5000, Bitmap.Config.ARGB_8888));
@@ -123,9 +124,33 @@ public class ReportTest {
 		}
 
 		private void note(CharSequence text) {
-			float[] m = new float[9];
-			getMatrix().getValues(m);
-			texts.add(text + "@" + (int) m[Matrix.MTRANS_Y]);
+			texts.add(text + "@" + Math.round(dy));
+		}
+
+		@Override
+		public void translate(float x, float y) {
+			dy += y;
+			super.translate(x, y);
+		}
+
+		@Override
+		public int save() {
+			saved.add(dy);
+			return super.save();
+		}
+
+		@Override
+		public void restore() {
+			dy = saved.remove(saved.size() - 1);
+			super.restore();
+		}
+
+		@Override
+		public void restoreToCount(int count) {
+			while (saved.size() >= count) {
+				dy = saved.remove(saved.size() - 1);
+			}
+			super.restoreToCount(count);
 		}
 
 		@Override

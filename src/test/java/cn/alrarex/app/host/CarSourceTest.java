@@ -1,0 +1,94 @@
+package cn.alrarex.app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.alrarex.app.R;
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.activity.HostActivity;
+import cn.alrarex.app.activity.TestActivity;
+import cn.alrarex.app.bean.CarInfoBean;
+import cn.alrarex.app.bean.CarSourceBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the car-source tab (CarSourceFragment, CarBrandListAdapter, CarSourceListAdapter). */
+@RunWith(RobolectricTestRunner.class)
+public class CarSourceTest {
+
+	private static List<String> ids(ListView list, boolean brands) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			ids.add(brands ? ((CarSourceBean.CarBrand) item).id : ((CarInfoBean) item).id);
+		}
+		return ids;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void brandsAndCarsLoadABrandFiltersTheTabsSwitchTypeAndACarOpensItsPage() {
+		TestSupport.login("13900000521");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		ListView brands = (ListView) host.findViewById(R.id.rv_source_brand);
+		ListView cars = (ListView) host.findViewById(R.id.rv_source_content);
+		assertEquals("[1, 2]", ids(brands, true).toString());
+		assertEquals("[101, 102]", ids(cars, false).toString());
+
+		// choosing a brand (its logo) reloads only the cars of that brand
+		brands.getChildAt(1).findViewById(R.id.iv_car_brand).performClick();
+		TestSupport.settle();
+		assertEquals("[102]", ids(cars, false).toString());
+		assertEquals("[1, 2]", ids(brands, true).toString());
+
+		// the second tab shows the wholesale cars and their brands, with no brand filter
+		((TabLayout) host.findViewById(R.id.tab_source)).getTabAt(1).select();
+		TestSupport.settle();
+		assertEquals("[103, 104]", ids(cars, false).toString());
+		assertEquals("[3, 1]", ids(brands, true).toString());
+
+		View row = cars.getChildAt(0);
+		assertEquals("2018款 40 TFSI 时尚型", text(row, R.id.tv_car_name));
+		Intent page = Screens.click(host, row);
+		assertEquals(TestActivity.class.getName(), Screens.target(page));
+		assertEquals("/batch-detail.js", page.getStringExtra("url"));
+		assertEquals("103", page.getStringExtra("carId"));
+	}
+
+	/** verify_status comes from /user/my.json (MyselfFragment stores it); only "2" sees the inner price. */
+	@Test
+	public void innerPriceShowsOnlyToAVerifiedMemberDealer() {
+		BackendServer s = TestSupport.backend();
+		String uid = TestSupport.login("13900000522");
+		int[] statuses = {1, 2};
+		String[] prices = {"17.80", "17.50"}; // car 101: garagePrice, innerPrice
+		for (int i = 0; i < statuses.length; i++) {
+			s.setVerifyStatus(uid, statuses[i]);
+			HostActivity host = Screens.host();
+			RecyclerView home = (RecyclerView) host.findViewById(R.id.rv_home);
+			assertTrue(text(home.findViewHolderForAdapterPosition(2).itemView, R.id.tv_price_mine).contains(prices[i] + "万"));
+			host.findViewById(R.id.rb_car_source).performClick();
+			TestSupport.settle();
+			View row = ((ListView) host.findViewById(R.id.rv_source_content)).getChildAt(0);
+			assertEquals("车库价：" + prices[i] + "万", text(row, R.id.tv_price_mine));
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package cn.alrarex.app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.alrarex.app.R;
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.activity.CarDetailActivity;
+import cn.alrarex.app.activity.CustomWebActivity;
+import cn.alrarex.app.activity.HostActivity;
+import cn.alrarex.app.activity.LoginActivity;
+import cn.alrarex.app.activity.TestActivity;
+import cn.alrarex.app.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: the home tab (HomeFragment, HomeAdapter) against /index.json. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static RecyclerView list(HostActivity host) {
+		return (RecyclerView) Screens.fragment(host, HomeFragment.class).getView().findViewById(R.id.rv_home);
+	}
+
+	@Test
+	public void homeLoadsBannerHeadlinesEntriesAndCarsAndEachOpensItsPage() {
+		TestSupport.login("13900000511");
+		HostActivity host = Screens.host();
+		RecyclerView list = list(host);
+		assertEquals(2 + 2, list.getAdapter().getItemCount()); // banner, entries, the two recommended cars
+
+		ViewPager pages = (ViewPager) ((ViewGroup) list.findViewById(R.id.convenientBanner)).getChildAt(0);
+		assertEquals(2, pages.getAdapter().getCount());
+		Intent page = Screens.click(host, pages.getChildAt(0)); // HREF banner: its web page
+		assertEquals(CustomWebActivity.class.getName(), Screens.target(page));
+		assertEquals("http://www.carsite.example/act/1.html", page.getStringExtra("url"));
+		assertEquals("新车上市", page.getStringExtra("title"));
+		page = Screens.click(host, pages.getChildAt(1)); // CAR_INFO banner: that car's detail
+		assertEquals(CarDetailActivity.class.getName(), Screens.target(page));
+		assertEquals("101", page.getStringExtra("mCarId"));
+
+		// headline ticker and the two car-type entries open their Weex pages
+		String[][] entries = {{"/news.js", "车库头条"}, {"/seckill-car.js", "秒好车"}, {"/batch-car.js", "批好车"}};
+		int[] ids = {R.id.textAd, R.id.tv_seckill_car, R.id.tv_batch_car};
+		for (int i = 0; i < ids.length; i++) {
+			page = Screens.click(host, list.findViewById(ids[i]));
+			assertEquals(TestActivity.class.getName(), Screens.target(page));
+			assertEquals(entries[i][0], page.getStringExtra("url"));
+			assertEquals(entries[i][1], page.getStringExtra("title"));
+		}
+
+		View car = list.findViewHolderForAdapterPosition(2).itemView;
+		assertEquals("2018款 280TSI 舒适型", ((TextView) car.findViewById(R.id.tv_car_style)).getText().toString());
+		assertEquals("指导价格：20.59万", ((TextView) car.findViewById(R.id.tv_price_guidance)).getText().toString());
+		page = Screens.click(host, car);
+		assertEquals(CarDetailActivity.class.getName(), Screens.target(page));
+		assertEquals("101", page.getStringExtra("mCarId"));
+	}
+
+	@Test
+	public void refusedFirstLoadOffersRetryAndPullToRefreshAsksTheServerAgain() {
+		BackendServer s = TestSupport.backend();
+		TestSupport.login("13900000512");
+		s.failNext("/index.json", 0, "服务器繁忙");
+		HostActivity host = Screens.host();
+		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+		ViewGroup loading = (ViewGroup) Screens.fragment(host, HomeFragment.class).getView();
+		View retry = null;
+		for (int i = 0; i < loading.getChildCount(); i++) {
+			View child = loading.getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE) {
+				retry = child;
+			}
+		}
+		assertEquals("加载失败，点击重试", ((TextView) retry).getText().toString());
+
+		retry.performClick();
+		TestSupport.settle();
+		assertEquals(View.GONE, retry.getVisibility());
+		assertEquals(4, list(host).getAdapter().getItemCount());
+
+		s.failNext("/index.json", 0, "刷新失败");
+		Screens.pull((SwipeRefreshLayout) host.findViewById(R.id.srl_home));
+		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed again
+	}
+
+	@Test
+	public void expiredLoginOnTheFirstLoadClosesTheHostAndOpensLogin() {
+		BackendServer s = TestSupport.backend();
+		TestSupport.login("13900000513");
+		s.failNext("/index.json", -9, "登录已失效，请重新登录");
+		HostActivity host = Screens.host();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), Screens.target(login));
+		assertTrue(login.getBooleanExtra(host.getString(R.string.intent_clear_uid), false));
+		assertTrue(host.isFinishing());
+	}
+}
