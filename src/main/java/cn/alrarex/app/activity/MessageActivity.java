@@ -169,6 +169,7 @@ public class MessageActivity extends BaseActivity {
                         mTitleView.setRightStatus(false);
                         mLlMsgBottom.setVisibility(View.GONE);
                         mIsDeleteFlag = false;
+                        mAdapterMsg.setRemoveFlag(false);
                     }
                 });
             }

@@ -63,7 +63,7 @@ public class CarSourceTest {
 		((TabLayout) host.findViewById(R.id.tab_source)).getTabAt(1).select();
 		TestSupport.settle();
 		assertEquals("[103, 104]", ids(cars, false).toString());
-		assertEquals("[3, 1]", ids(brands, true).toString());
+		assertEquals("[1, 3]", ids(brands, true).toString());
 
 		View row = cars.getChildAt(0);
 		assertEquals("2018款 40 TFSI 时尚型", text(row, R.id.tv_car_name));

@@ -112,25 +112,35 @@ public class MessageTest {
 	}
 
 	@Test
-	public void inDeleteModeTapsSelectAndSelectAllThenDeleteRemovesThem() {
+	public void inDeleteModeTappedOrAllSelectedMessagesAreDeleted() {
 		BackendServer s = TestSupport.backend();
 		String uid = TestSupport.login("13700007103");
+		BackendServer.Msg system = msg(uid, "SYSTEM");
+		BackendServer.Msg car = msg(uid, "CAR_INFO");
 		MessageActivity activity = open();
 		TextView delete = (TextView) activity.findViewById(R.id.tv_delete);
 
 		activity.findViewById(R.id.ll_right).performClick(); // the title's edit button
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_msg_bottom).getVisibility());
-		row(activity, msg(uid, "SYSTEM").title).performClick();
+		row(activity, system.title).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("删除(1)", delete.getText().toString());
-		activity.findViewById(R.id.tv_select_all).performClick();
-		assertEquals("删除(2)", delete.getText().toString());
+		delete.performClick();
+		TestSupport.settle();
+		assertNull(msg(uid, "SYSTEM"));
+		assertEquals(1, rowCount(activity));
+		// the reload leaves delete mode: the bar is hidden and a tap opens the message again
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_msg_bottom).getVisibility());
+		row(activity, car.title).performClick();
+		assertEquals(CarDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+		activity.findViewById(R.id.ll_right).performClick();
+		activity.findViewById(R.id.tv_select_all).performClick();
+		assertEquals("删除(1)", delete.getText().toString());
 		delete.performClick();
 		TestSupport.settle();
 		assertEquals(0, s.messages(uid).size());
 		assertEquals(1, rowCount(activity)); // the "no messages" row
-		assertEquals(View.GONE, activity.findViewById(R.id.ll_msg_bottom).getVisibility());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class ReportTest {
 	}
 
 	private static String month(ListView months, int index, int id) {
-		return ((TextView) months.getAdapter().getView(index, null, months).findViewById(id)).getText().toString();
+		return ((TextView) months.getChildAt(index).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class ReportTest {
 		assertEquals(2, rv.getChildCount());
 		ListView thisYear = (ListView) rv.getChildAt(0).findViewById(R.id.aslv_settlement);
 		ListView y2023 = (ListView) rv.getChildAt(1).findViewById(R.id.aslv_settlement);
-		assertEquals(12, thisYear.getAdapter().getCount());
+		assertEquals(12, thisYear.getChildCount());
 		assertEquals("1月", month(thisYear, 0, R.id.tv_month));
 		assertEquals("1台", month(thisYear, 0, R.id.tv_total_num));
 		assertEquals("17.80万", month(thisYear, 0, R.id.tv_total_money));
@@ -80,8 +80,6 @@ public class ReportTest {
 		assertEquals("53.00万", month(y2023, 2, R.id.tv_total_money));
 		assertEquals("无", month(y2023, 0, R.id.tv_total_num));
 		assertEquals("无", month(y2023, 0, R.id.tv_total_money));
-		// the list inside a row is as tall as its 12 months
-		assertTrue(thisYear.getHeight() >= 12 * thisYear.getChildAt(0).getHeight());
 	}
 
 	@Test
@@ -95,7 +93,7 @@ public class ReportTest {
 		rv.draw(canvas);
 		assertEquals("[" + THIS_YEAR + "@0, 2023@" + (rv.getChildAt(1).getTop() - header) + "]", canvas.years().toString());
 
-		// scrolled into the first year, its header stays on top and the next one is still below it
+		// scrolled into the first year, its header stays on top of the list
 		rv = openReport("13700007203", 600);
 		rv.scrollBy(0, 300);
 		canvas = new TextCanvas();

@@ -1,0 +1,152 @@
+package cn.alrarex.app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.alrarex.app.R;
+import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.activity.CustomWebActivity;
+import cn.alrarex.app.activity.HostActivity;
+import cn.alrarex.app.activity.OrderActivity;
+import cn.alrarex.app.activity.ReportActivity;
+import cn.alrarex.app.activity.TestActivity;
+import cn.alrarex.app.utils.LocalUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 6: the "myself" tab (MyselfFragment). Account and settings are in myself/AccountTest, the shop routing by
+ * review code in shop/ShopReviewTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyselfTest {
+
+	private static HostActivity myself() {
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_myself).performClick();
+		TestSupport.settle();
+		return host;
+	}
+
+	private static View view(HostActivity host, int id) {
+		return host.findViewById(id);
+	}
+
+	@Test
+	public void userInfoVerifyBadgeAndUnreadCountFollowTheServer() {
+		BackendServer s = TestSupport.backend();
+		String uid = TestSupport.login("13900000551");
+		HostActivity host = myself();
+		// a new dealer: not verified, the two welcome messages unread
+		assertEquals(View.VISIBLE, view(host, R.id.tv_unauthoried).getVisibility());
+		assertEquals(View.GONE, view(host, R.id.tv_name).getVisibility());
+		assertEquals("2", ((TextView) view(host, R.id.tv_message_number)).getText().toString());
+		assertEquals(R.drawable.selector_host_myself_new, shadowOf(((RadioButton) view(host, R.id.rb_myself))
+				.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
+
+		s.setVerifyStatus(uid, 0);
+		Screens.pull((SwipeRefreshLayout) view(host, R.id.srl_myself));
+		view(host, R.id.iv_portrait).performClick();
+		assertEquals(host.getString(R.string.notice_checking), ShadowToast.getTextOfLatestToast());
+
+		s.setVerifyStatus(uid, 2);
+		s.user(uid).contacts = "王五";
+		s.user(uid).company = "星光车行";
+		Screens.pull((SwipeRefreshLayout) view(host, R.id.srl_myself));
+		TextView name = (TextView) view(host, R.id.tv_name);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("王五", name.getText().toString());
+		assertEquals("星光车行", ((TextView) view(host, R.id.tv_company)).getText().toString());
+		assertEquals(View.GONE, view(host, R.id.tv_unauthoried).getVisibility());
+		assertNotNull(name.getCompoundDrawables()[2]); // member badge
+		assertEquals("2", LocalUtils.getString(host, "verify_status", ""));
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() {
+		TestSupport.login("13900000552");
+		HostActivity host = myself();
+		Object[][] entries = {
+				{R.id.tv_settlement_form, ReportActivity.class, null},
+				{R.id.rl_message, TestActivity.class, "/message.js"},
+				{R.id.rl_freight_search, CustomWebActivity.class, "http://www.iyunche.com/h5/queryPrice?secret_key=YOUR_SECRET_KEY"},
+				{R.id.rl_help, CustomWebActivity.class, "http://www.carsite.example/app/faq.html"},
+				{R.id.ll_member, TestActivity.class, "/member-home.js"},
+				{R.id.rl_myself_order, OrderActivity.class, null},
+				{R.id.rl_contact, TestActivity.class, "/seek-collect-list.js"},
+				{R.id.rl_seek, TestActivity.class, "/seek-collect-list.js"},
+		};
+		for (Object[] entry : entries) {
+			Intent next = Screens.click(host, view(host, (Integer) entry[0]));
+			assertEquals(((Class<?>) entry[1]).getName(), Screens.target(next));
+			assertEquals(entry[2], next.getStringExtra("url"));
+		}
+		assertEquals("seek", Screens.click(host, view(host, R.id.rl_seek)).getStringExtra("type"));
+		assertEquals(0, Screens.click(host, view(host, R.id.rl_myself_order)).getIntExtra("status", -1));
+	}
+
+	@Test
+	public void avatarTakenWithTheCameraIsUploadedAndSetOrPickedFromTheAlbum() throws Exception {
+		BackendServer s = TestSupport.backend();
+		String uid = TestSupport.login("13900000553");
+		s.setVerifyStatus(uid, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		HostActivity host = myself();
+
+		chooseInSheet(host, 0); // 拍照
+		ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals("com.jph.takephoto.fileprovider", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+		shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		String key = "avatar_" + uid + ".jpg";
+		for (int i = 0; i < 200 && (s.uploaded(key) == null || s.user(uid).avatar.isEmpty()); i++) {
+			Thread.sleep(10);
+			TestSupport.settle();
+		}
+		assertNotNull(s.uploaded(key));
+		assertTrue(s.user(uid).avatar.startsWith("http://img.m.carsite.example/" + key + "?_t="));
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the upload's loading dialog is closed
+
+		chooseInSheet(host, 1); // 从手机相册选择
+		Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		assertEquals("image/*", album.getType());
+	}
+
+	private static void chooseInSheet(HostActivity host, int item) {
+		view(host, R.id.iv_portrait).performClick();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_function);
+		items.getChildAt(item).performClick();
+		TestSupport.settle();
+	}
+}
