@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.alrarex.app.R;
@@ -38,10 +37,6 @@ public class CarSourceTest {
 		return ids;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void brandsAndCarsLoadABrandFiltersTheTabsSwitchTypeAndACarOpensItsPage() {
 		TestSupport.login("13900000521");
@@ -66,7 +61,7 @@ public class CarSourceTest {
 		assertEquals("[1, 3]", ids(brands, true).toString());
 
 		View row = cars.getChildAt(0);
-		assertEquals("2018款 40 TFSI 时尚型", text(row, R.id.tv_car_name));
+		assertEquals("2018款 40 TFSI 时尚型", Screens.text(row, R.id.tv_car_name));
 		Intent page = Screens.click(host, row);
 		assertEquals(TestActivity.class.getName(), Screens.target(page));
 		assertEquals("/batch-detail.js", page.getStringExtra("url"));
@@ -84,11 +79,11 @@ public class CarSourceTest {
 			s.setVerifyStatus(uid, statuses[i]);
 			HostActivity host = Screens.host();
 			RecyclerView home = (RecyclerView) host.findViewById(R.id.rv_home);
-			assertTrue(text(home.findViewHolderForAdapterPosition(2).itemView, R.id.tv_price_mine).contains(prices[i] + "万"));
+			assertTrue(Screens.text(home.findViewHolderForAdapterPosition(2).itemView, R.id.tv_price_mine).contains(prices[i] + "万"));
 			host.findViewById(R.id.rb_car_source).performClick();
 			TestSupport.settle();
 			View row = ((ListView) host.findViewById(R.id.rv_source_content)).getChildAt(0);
-			assertEquals("车库价：" + prices[i] + "万", text(row, R.id.tv_price_mine));
+			assertEquals("车库价：" + prices[i] + "万", Screens.text(row, R.id.tv_price_mine));
 		}
 	}
 }

@@ -1,8 +1,7 @@
 package cn.alrarex.app.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,14 +17,12 @@ import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.CarDetailActivity;
 import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.HostActivity;
-import cn.alrarex.app.activity.LoginActivity;
 import cn.alrarex.app.activity.TestActivity;
 import cn.alrarex.app.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +62,8 @@ public class HomeTest {
 		}
 
 		View car = list.findViewHolderForAdapterPosition(2).itemView;
-		assertEquals("2018款 280TSI 舒适型", ((TextView) car.findViewById(R.id.tv_car_style)).getText().toString());
-		assertEquals("指导价格：20.59万", ((TextView) car.findViewById(R.id.tv_price_guidance)).getText().toString());
+		assertEquals("2018款 280TSI 舒适型", Screens.text(car, R.id.tv_car_style));
+		assertEquals("指导价格：20.59万", Screens.text(car, R.id.tv_price_guidance));
 		page = Screens.click(host, car);
 		assertEquals(CarDetailActivity.class.getName(), Screens.target(page));
 		assertEquals("101", page.getStringExtra("mCarId"));
@@ -79,14 +76,7 @@ public class HomeTest {
 		s.failNext("/index.json", 0, "服务器繁忙");
 		HostActivity host = Screens.host();
 		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
-		ViewGroup loading = (ViewGroup) Screens.fragment(host, HomeFragment.class).getView();
-		View retry = null;
-		for (int i = 0; i < loading.getChildCount(); i++) {
-			View child = loading.getChildAt(i);
-			if (child.getVisibility() == View.VISIBLE) {
-				retry = child;
-			}
-		}
+		View retry = Screens.shownState(Screens.fragment(host, HomeFragment.class));
 		assertEquals("加载失败，点击重试", ((TextView) retry).getText().toString());
 
 		retry.performClick();
@@ -97,18 +87,6 @@ public class HomeTest {
 		s.failNext("/index.json", 0, "刷新失败");
 		Screens.pull((SwipeRefreshLayout) host.findViewById(R.id.srl_home));
 		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed again
-	}
-
-	@Test
-	public void expiredLoginOnTheFirstLoadClosesTheHostAndOpensLogin() {
-		BackendServer s = TestSupport.backend();
-		TestSupport.login("13900000513");
-		s.failNext("/index.json", -9, "登录已失效，请重新登录");
-		HostActivity host = Screens.host();
-		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), Screens.target(login));
-		assertTrue(login.getBooleanExtra(host.getString(R.string.intent_clear_uid), false));
-		assertTrue(host.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed again
 	}
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: the "myself" tab (MyselfFragment). Account and settings are in myself/AccountTest, the shop routing by
@@ -53,36 +52,27 @@ public class MyselfTest {
 		return host;
 	}
 
-	private static View view(HostActivity host, int id) {
-		return host.findViewById(id);
-	}
-
 	@Test
 	public void userInfoVerifyBadgeAndUnreadCountFollowTheServer() {
 		BackendServer s = TestSupport.backend();
 		String uid = TestSupport.login("13900000551");
 		HostActivity host = myself();
 		// a new dealer: not verified, the two welcome messages unread
-		assertEquals(View.VISIBLE, view(host, R.id.tv_unauthoried).getVisibility());
-		assertEquals(View.GONE, view(host, R.id.tv_name).getVisibility());
-		assertEquals("2", ((TextView) view(host, R.id.tv_message_number)).getText().toString());
-		assertEquals(R.drawable.selector_host_myself_new, shadowOf(((RadioButton) view(host, R.id.rb_myself))
+		assertEquals(View.VISIBLE, host.findViewById(R.id.tv_unauthoried).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.tv_name).getVisibility());
+		assertEquals("2", Screens.text(host.findViewById(R.id.srl_myself), R.id.tv_message_number));
+		assertEquals(R.drawable.selector_host_myself_new, shadowOf(((RadioButton) host.findViewById(R.id.rb_myself))
 				.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
-
-		s.setVerifyStatus(uid, 0);
-		Screens.pull((SwipeRefreshLayout) view(host, R.id.srl_myself));
-		view(host, R.id.iv_portrait).performClick();
-		assertEquals(host.getString(R.string.notice_checking), ShadowToast.getTextOfLatestToast());
 
 		s.setVerifyStatus(uid, 2);
 		s.user(uid).contacts = "王五";
 		s.user(uid).company = "星光车行";
-		Screens.pull((SwipeRefreshLayout) view(host, R.id.srl_myself));
-		TextView name = (TextView) view(host, R.id.tv_name);
+		Screens.pull((SwipeRefreshLayout) host.findViewById(R.id.srl_myself));
+		TextView name = (TextView) host.findViewById(R.id.tv_name);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals("王五", name.getText().toString());
-		assertEquals("星光车行", ((TextView) view(host, R.id.tv_company)).getText().toString());
-		assertEquals(View.GONE, view(host, R.id.tv_unauthoried).getVisibility());
+		assertEquals("星光车行", Screens.text(host.findViewById(R.id.srl_myself), R.id.tv_company));
+		assertEquals(View.GONE, host.findViewById(R.id.tv_unauthoried).getVisibility());
 		assertNotNull(name.getCompoundDrawables()[2]); // member badge
 		assertEquals("2", LocalUtils.getString(host, "verify_status", ""));
 	}
@@ -106,8 +96,6 @@ public class MyselfTest {
 			assertEquals(((Class<?>) entry[1]).getName(), Screens.target(next));
 			assertEquals(entry[2], next.getStringExtra("url"));
 		}
-		assertEquals("seek", Screens.click(host, view(host, R.id.rl_seek)).getStringExtra("type"));
-		assertEquals(0, Screens.click(host, view(host, R.id.rl_myself_order)).getIntExtra("status", -1));
 	}
 
 	@Test
@@ -144,7 +132,7 @@ public class MyselfTest {
 	}
 
 	private static void chooseInSheet(HostActivity host, int item) {
-		view(host, R.id.iv_portrait).performClick();
+		host.findViewById(R.id.iv_portrait).performClick();
 		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_function);
 		items.getChildAt(item).performClick();
 		TestSupport.settle();

@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.HostActivity;
@@ -53,5 +55,21 @@ final class Screens {
 
 	static String target(Intent intent) {
 		return intent.getComponent().getClassName();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The state view LoadingUI (a fragment's root) shows now. */
+	static View shownState(Fragment fragment) {
+		ViewGroup states = (ViewGroup) fragment.getView();
+		View shown = null;
+		for (int i = 0; i < states.getChildCount(); i++) {
+			if (states.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown = states.getChildAt(i);
+			}
+		}
+		return shown;
 	}
 }
