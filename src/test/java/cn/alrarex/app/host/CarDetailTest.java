@@ -40,7 +40,7 @@ public class CarDetailTest {
 
 	@Test
 	public void detailShowsTheCarsPicturesUnderItsModelSharesAndOffersToSaveOnLongPress() {
-		TestSupport.login("13900000531");
+		TestSupport.login("13910000531");
 		CarDetailActivity detail = open("101");
 		assertEquals("大众 帕萨特", ((TextView) detail.findViewById(R.id.tv_title_base)).getText().toString());
 		ViewPager pages = (ViewPager) ((ViewGroup) detail.findViewById(R.id.convenientBanner)).getChildAt(0);
@@ -63,7 +63,7 @@ public class CarDetailTest {
 
 	@Test
 	public void unknownCarShowsTheServersAnswer() {
-		TestSupport.login("13900000532");
+		TestSupport.login("13910000532");
 		CarDetailActivity detail = open("999");
 		assertEquals("车源不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.loadingDialog.isShowing());

@@ -39,7 +39,7 @@ public class CarSourceTest {
 
 	@Test
 	public void brandsAndCarsLoadABrandFiltersTheTabsSwitchTypeAndACarOpensItsPage() {
-		TestSupport.login("13900000521");
+		TestSupport.login("13910000521");
 		HostActivity host = Screens.host();
 		host.findViewById(R.id.rb_car_source).performClick();
 		TestSupport.settle();
@@ -72,7 +72,7 @@ public class CarSourceTest {
 	@Test
 	public void innerPriceShowsOnlyToAVerifiedMemberDealer() {
 		BackendServer s = TestSupport.backend();
-		String uid = TestSupport.login("13900000522");
+		String uid = TestSupport.login("13910000522");
 		int[] statuses = {1, 2};
 		String[] prices = {"17.80", "17.50"}; // car 101: garagePrice, innerPrice
 		for (int i = 0; i < statuses.length; i++) {

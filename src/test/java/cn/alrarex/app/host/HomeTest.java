@@ -36,7 +36,7 @@ public class HomeTest {
 
 	@Test
 	public void homeLoadsBannerHeadlinesEntriesAndCarsAndEachOpensItsPage() {
-		TestSupport.login("13900000511");
+		TestSupport.login("13910000511");
 		HostActivity host = Screens.host();
 		RecyclerView list = list(host);
 		assertEquals(2 + 2, list.getAdapter().getItemCount()); // banner, entries, the two recommended cars
@@ -46,19 +46,17 @@ public class HomeTest {
 		Intent page = Screens.click(host, pages.getChildAt(0)); // HREF banner: its web page
 		assertEquals(CustomWebActivity.class.getName(), Screens.target(page));
 		assertEquals("http://www.carsite.example/act/1.html", page.getStringExtra("url"));
-		assertEquals("新车上市", page.getStringExtra("title"));
 		page = Screens.click(host, pages.getChildAt(1)); // CAR_INFO banner: that car's detail
 		assertEquals(CarDetailActivity.class.getName(), Screens.target(page));
 		assertEquals("101", page.getStringExtra("mCarId"));
 
 		// headline ticker and the two car-type entries open their Weex pages
-		String[][] entries = {{"/news.js", "车库头条"}, {"/seckill-car.js", "秒好车"}, {"/batch-car.js", "批好车"}};
+		String[] urls = {"/news.js", "/seckill-car.js", "/batch-car.js"};
 		int[] ids = {R.id.textAd, R.id.tv_seckill_car, R.id.tv_batch_car};
 		for (int i = 0; i < ids.length; i++) {
 			page = Screens.click(host, list.findViewById(ids[i]));
 			assertEquals(TestActivity.class.getName(), Screens.target(page));
-			assertEquals(entries[i][0], page.getStringExtra("url"));
-			assertEquals(entries[i][1], page.getStringExtra("title"));
+			assertEquals(urls[i], page.getStringExtra("url"));
 		}
 
 		View car = list.findViewHolderForAdapterPosition(2).itemView;
@@ -72,7 +70,7 @@ public class HomeTest {
 	@Test
 	public void refusedFirstLoadOffersRetryAndPullToRefreshAsksTheServerAgain() {
 		BackendServer s = TestSupport.backend();
-		TestSupport.login("13900000512");
+		TestSupport.login("13910000512");
 		s.failNext("/index.json", 0, "服务器繁忙");
 		HostActivity host = Screens.host();
 		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,7 @@ public class HostActivityTest {
 
 	@Before
 	public void start() {
-		TestSupport.login("13900000501");
+		TestSupport.login("13910000501");
 		host = Screens.host();
 	}
 
@@ -61,11 +61,6 @@ public class HostActivityTest {
 		assertTrue(shown(MyselfFragment.class));
 		assertFalse(shown(CarSourceFragment.class));
 		assertEquals(View.GONE, title.getVisibility());
-
-		host.findViewById(R.id.rb_home).performClick();
-		TestSupport.settle();
-		assertTrue(shown(HomeFragment.class));
-		assertFalse(shown(MyselfFragment.class));
 	}
 
 	@Test

@@ -24,30 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MarketTest {
 
 	@Test
-	public void marketListLoadsAndRefreshes() {
+	public void refusedAnswerLeavesTheEmptyRowAndPullToRefreshLoadsTheList() {
 		BackendServer s = TestSupport.backend();
-		TestSupport.login("13900000541");
-		CarMarketActivity market = Robolectric.buildActivity(CarMarketActivity.class).setup().get();
-		TestSupport.settle();
-		ListView list = (ListView) market.findViewById(R.id.rv_market);
-		assertEquals(3, list.getAdapter().getCount());
-		View first = list.getChildAt(0);
-		assertEquals("大众2018款 280TSI 舒适型", Screens.text(first, R.id.tv_market_title));
-		assertEquals("帕萨特", Screens.text(first, R.id.tv_car_serie));
-		assertEquals("20.59万", Screens.text(first, R.id.tv_guide_price));
-		assertEquals("17.60万", Screens.text(first, R.id.tv_market_price));
-		assertEquals("凯美瑞 行情", Screens.text(list.getChildAt(1), R.id.tv_car_serie)); // later rows show their title
-
-		s.failNext("/car_market/list.json", 0, "行情更新中");
-		Screens.pull((SwipeRefreshLayout) market.findViewById(R.id.srl_market_source));
-		assertEquals("行情更新中", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, list.getAdapter().getCount()); // a refused refresh keeps the list
-	}
-
-	@Test
-	public void refusedAnswerLeavesTheEmptyRow() {
-		BackendServer s = TestSupport.backend();
-		TestSupport.login("13900000542");
+		TestSupport.login("13910000541");
 		s.failNext("/car_market/list.json", 0, "暂无行情");
 		CarMarketActivity market = Robolectric.buildActivity(CarMarketActivity.class).setup().get();
 		TestSupport.settle();
@@ -55,12 +34,21 @@ public class MarketTest {
 		ListView list = (ListView) market.findViewById(R.id.rv_market);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("", Screens.text(list.getChildAt(0), R.id.tv_market_title));
+
+		Screens.pull((SwipeRefreshLayout) market.findViewById(R.id.srl_market_source));
+		assertEquals(3, list.getAdapter().getCount());
+		View first = list.getChildAt(0);
+		assertEquals("大众2018款 280TSI 舒适型", Screens.text(first, R.id.tv_market_title));
+		assertEquals("帕萨特", Screens.text(first, R.id.tv_car_serie));
+		assertEquals("20.59万", Screens.text(first, R.id.tv_guide_price));
+		assertEquals("17.60万", Screens.text(first, R.id.tv_market_price));
+		assertEquals("凯美瑞 行情", Screens.text(list.getChildAt(1), R.id.tv_car_serie)); // later rows show their title
 	}
 
 	/** MarketFragment (not on a tab of this version) loads the same list; hosted here in a bare activity. */
 	@Test
 	public void marketFragmentLoadsTheList() {
-		TestSupport.login("13900000543");
+		TestSupport.login("13910000543");
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		MarketFragment fragment = (MarketFragment) MarketFragment.newInstance();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -24,7 +24,7 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** HostActivity as LoginActivity opens it (no extras), with its first loads done. */
+	/** HostActivity as LoginActivity opens it, first loads done. */
 	static HostActivity host() {
 		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		TestSupport.settle();
