@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,9 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+			texts.append(" | ").append(((ViewPager) view).getAdapter().getCount()).append(" pages");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
