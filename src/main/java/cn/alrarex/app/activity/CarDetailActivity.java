@@ -169,13 +169,21 @@ public class CarDetailActivity extends BaseActivity {
             @Override
             public ImageHolderView createHolder() {
                 return new ImageHolderView() {
+                    private final ImageLongClick longClick = new ImageLongClick();
+
                     @Override
                     public View createView(Context context) {
                         View view = super.createView(context);
                         // Each created page gets its own ImageLongClick, so a long press on any
-                        // page opens the save dialog.
-                        view.setOnLongClickListener(new ImageLongClick());
+                        // page opens the save dialog for that page's picture.
+                        view.setOnLongClickListener(longClick);
                         return view;
+                    }
+
+                    @Override
+                    public void UpdateUI(Context context, int position, String data) {
+                        super.UpdateUI(context, position, data);
+                        longClick.url = data;
                     }
                 };
             }
@@ -236,6 +244,7 @@ public class CarDetailActivity extends BaseActivity {
     class ImageLongClick implements View.OnLongClickListener {
 
         private Bitmap bitmap;
+        private String url;
 
         /**
          * This runs off the main thread because Android does not allow network I/O on the main
@@ -246,7 +255,7 @@ public class CarDetailActivity extends BaseActivity {
             @Override
             public void run() {
 
-                bitmap = getHttpBitmap(mCarInfoBean.degreesLeft);
+                bitmap = getHttpBitmap(url);
                 System.out.println(bitmap);
 
                 try {

@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                 if (!verName.equals(vjson)) {
                     //注册
                     VersionParams.Builder builder = new VersionParams.Builder()
-                            .setRequestUrl(System.getProperty("alrarex.version", "http://www.baidu.com"))
+                            .setRequestUrl(System.getProperty("alrarex.version", "https://www.carshop.example/app/version.json"))
                             .setService(UpgradeVersionService.class);
                     // Stops any running UpgradeVersionService before the checker is started with
                     // that service.

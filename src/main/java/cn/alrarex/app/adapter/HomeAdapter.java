@@ -288,6 +288,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ConvenientBanner mConvenientBanner;
 
         CBViewHolderCreator<ImageHolderView> holderCreator;
+        private final ArrayList<String> imgs = new ArrayList<>();
 
         HomeBannerHolder(View itemView) {
             super(itemView);
@@ -295,16 +296,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * The image list is rebuilt on every bind, in mDataBanner order, so banner position N
+         * The image list is refilled on every bind, in mDataBanner order, so banner position N
          * matches mDataBanner.get(N).
          */
         public void setData() {
-            final ArrayList<String> imgs = new ArrayList<>();
+            imgs.clear();
             for (HomeBean.Banner b : mDataBanner) {
                 imgs.add(b.image);
             }
             // Only the first bind gives the banner its pages, its listener and its loop setting.
-            // Later binds call notifyDataSetChanged without passing the newly built imgs.
+            // Later binds refill the same imgs and call notifyDataSetChanged.
             if (holderCreator == null) {
                 holderCreator = new CBViewHolderCreator<ImageHolderView>() {
                     @Override

@@ -2,6 +2,7 @@ package cn.alrarex.app.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,11 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import cn.alrarex.app.R;
 import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.CarDetailActivity;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +43,12 @@ public class CarDetailTest {
 
 	@Test
 	public void detailShowsTheCarsPicturesUnderItsModelSharesAndOffersToSaveOnLongPress() {
+		BackendServer s = TestSupport.backend();
 		TestSupport.login("13910000531");
 		CarDetailActivity detail = open("101");
 		assertEquals("大众 帕萨特", ((TextView) detail.findViewById(R.id.tv_title_base)).getText().toString());
 		ViewPager pages = (ViewPager) ((ViewGroup) detail.findViewById(R.id.convenientBanner)).getChildAt(0);
-		assertEquals(1, pages.getAdapter().getCount()); // no side views on the server: the cover is the only page
+		assertEquals(4, pages.getAdapter().getCount()); // left, right, middle and side views
 		assertFalse(detail.loadingDialog.isShowing());
 
 		detail.findViewById(R.id.ll_right).performClick();
@@ -54,11 +58,21 @@ public class CarDetailTest {
 		TestSupport.settle();
 		assertEquals("分享失败   未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-		pages.getChildAt(0).performLongClick();
+		pages.getChildAt(1).performLongClick(); // the right side view
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		ViewGroup items = (ViewGroup) sheet.findViewById(R.id.ll_function);
 		assertEquals(1, items.getChildCount());
 		assertEquals("保存图片", ((TextView) items.getChildAt(0)).getText().toString());
+		for (int i = 0; i < 500 && s.lastParams("/img/car/101_right.png") == null; i++) {
+			TestSupport.settle(); // the page shows its picture first
+		}
+		Map<String, String> shown = s.lastParams("/img/car/101_right.png");
+		items.getChildAt(0).performClick();
+		for (int i = 0; i < 500 && !"已成功保存到本地".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			TestSupport.settle();
+		}
+		assertEquals("已成功保存到本地", ShadowToast.getTextOfLatestToast());
+		assertNotSame(shown, s.lastParams("/img/car/101_right.png")); // the pressed page's picture was fetched again
 	}
 
 	@Test

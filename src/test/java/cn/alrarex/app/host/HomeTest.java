@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import cn.alrarex.app.R;
 import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.CarDetailActivity;
@@ -86,5 +88,18 @@ public class HomeTest {
 		Screens.pull((SwipeRefreshLayout) host.findViewById(R.id.srl_home));
 		assertEquals("刷新失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is closed again
+
+		JsonArray banners = s.banners();
+		JsonElement href = banners.remove(0);
+		try {
+			Screens.pull((SwipeRefreshLayout) host.findViewById(R.id.srl_home));
+			ViewPager pages = (ViewPager) ((ViewGroup) list(host).findViewById(R.id.convenientBanner)).getChildAt(0);
+			assertEquals(1, pages.getAdapter().getCount()); // the banner follows the refreshed list
+			Intent page = Screens.click(host, pages.getChildAt(0));
+			assertEquals(CarDetailActivity.class.getName(), Screens.target(page));
+			assertEquals("101", page.getStringExtra("mCarId"));
+		} finally {
+			banners.add(banners.set(0, href)); // back to the seed's order
+		}
 	}
 }

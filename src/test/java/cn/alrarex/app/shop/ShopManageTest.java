@@ -18,8 +18,11 @@ import cn.alrarex.app.activity.CarDetailActivity;
 import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.ShopManageActivity;
 import cn.alrarex.app.bean.CarInfoBean;
+import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.biz.ShopManageBiz;
 import cn.alrarex.app.view.RightDialog;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,8 @@ public class ShopManageTest {
 		assertEquals(CustomWebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/shop/carList.htm?shopId=" + uid));
 		assertTrue(page.getBooleanExtra("rightImg", false));
+		// the page's share (BaseWebActivity) names the shop the server gives: the same one
+		assertEquals(uid, new Gson().fromJson(ShopManageBiz.getShopCarSource("1", null).getData(), CarSourceBean.class).shop.id);
 	}
 
 	/** Putting a car up moves it from the unlisted tab to the listed one; taking it down moves it back. */
