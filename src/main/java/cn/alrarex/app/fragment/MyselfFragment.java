@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -492,7 +491,7 @@ public class MyselfFragment extends BaseFragment {
 									// They arrive through separate callbacks, so they do not
 									// collide. onRequestPermissionsResult expects three results in
 									// the order listed here.
-									ActivityCompat.requestPermissions(mActivity, new String[]{
+									requestPermissions(new String[]{
 										Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
 										.permission.READ_EXTERNAL_STORAGE,
 										Manifest.permission.CAMERA}, 804);
@@ -517,7 +516,7 @@ public class MyselfFragment extends BaseFragment {
 								int readPermission = mActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 								if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED ||
 									cameraPermission != PackageManager.PERMISSION_GRANTED) {
-									mActivity.requestPermissions(new String[]{
+									requestPermissions(new String[]{
 										Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
 										.permission.READ_EXTERNAL_STORAGE,
 										Manifest.permission.CAMERA}, 804);

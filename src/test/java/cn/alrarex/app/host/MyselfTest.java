@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the "myself" tab. Account, settings: myself/AccountTest; shop routing: shop/ShopReviewTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,27 @@ public class MyselfTest {
 		Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		assertEquals("image/*", album.getType());
+	}
+
+	@Test
+	public void cameraWithoutPermissionsAsksAndTheAnswerReachesTheTab() {
+		BackendServer s = TestSupport.backend();
+		s.setVerifyStatus(TestSupport.login("13910000554"), 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		HostActivity host = myself();
+
+		chooseInSheet(host, 0); // 拍照
+		assertEquals("请开启拍照和读取相册的权限", ShadowToast.getTextOfLatestToast());
+		ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+		int[] answer = new int[asked.requestedPermissions.length];
+		for (int i = 0; i < answer.length; i++) {
+			answer[i] = Manifest.permission.CAMERA.equals(asked.requestedPermissions[i])
+					? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+		}
+		host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer);
+		TestSupport.settle();
+		assertEquals("权限不足，该功能不可用！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void chooseInSheet(HostActivity host, int item) {
