@@ -95,28 +95,28 @@ public class CarBrandListAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is replaced at once, but notifyDataSetChanged is posted through UIUtils.post. A
-     * null argument sets mData to null, so getCount returns 0.
+     * The list is replaced and notifyDataSetChanged called together, posted to the main thread
+     * through UIUtils.post. A null argument sets mData to null, so getCount returns 0.
      */
-    public void notifyData(ArrayList<CarSourceBean.CarBrand> brandBeans) {
+    public void notifyData(final ArrayList<CarSourceBean.CarBrand> brandBeans) {
         if (brandBeans != null){
-            if (mData == null){
-                mData = new ArrayList<>();
-            }else{
-                mData.clear();
-            }
-            mData.addAll(brandBeans);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null){
+                        mData = new ArrayList<>();
+                    }else{
+                        mData.clear();
+                    }
+                    mData.addAll(brandBeans);
                     notifyDataSetChanged();
                 }
             });
         }else{
-            mData = null;
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    mData = null;
                     notifyDataSetChanged();
                 }
             });

@@ -98,19 +98,20 @@ public class CarMarketListAdapter extends BaseAdapter {
      */
     private String carModel = "";
     /**
-     * A null argument is ignored and the old rows stay shown.
+     * A null argument is ignored and the old rows stay shown. The list's replacement and the
+     * refresh are posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<CarListMarket.CarMarket> carInfoBeans) {
+    public void notifyData(final ArrayList<CarListMarket.CarMarket> carInfoBeans) {
         if (carInfoBeans != null) {
-            if (mData == null) {
-                mData = new ArrayList<>();
-            } else {
-                mData.clear();
-            }
-            mData.addAll(carInfoBeans);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    } else {
+                        mData.clear();
+                    }
+                    mData.addAll(carInfoBeans);
                     notifyDataSetChanged();
                 }
             });

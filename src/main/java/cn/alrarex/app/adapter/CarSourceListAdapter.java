@@ -116,20 +116,20 @@ public class CarSourceListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null argument is ignored and the old data stays. The refresh is posted through
-     * UIUtils.post.
+     * A null argument is ignored and the old data stays. The list's replacement and the refresh
+     * are posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<CarInfoBean> carInfoBeans) {
+    public void notifyData(final ArrayList<CarInfoBean> carInfoBeans) {
         if (carInfoBeans != null) {
-            if (mData == null) {
-                mData = new ArrayList<>();
-            } else {
-                mData.clear();
-            }
-            mData.addAll(carInfoBeans);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    } else {
+                        mData.clear();
+                    }
+                    mData.addAll(carInfoBeans);
                     notifyDataSetChanged();
                 }
             });

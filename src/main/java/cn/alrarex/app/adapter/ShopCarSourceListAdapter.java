@@ -212,30 +212,30 @@ public class ShopCarSourceListAdapter extends BaseAdapter {
     }
 
     /**
-     * Null data sets mData to null, so the placeholder row shows. The list is replaced at once on
-     * the calling thread. Only notifyDataSetChanged is posted through UIUtils.post.
+     * Null data sets mData to null, so the placeholder row shows. The list is replaced and
+     * notifyDataSetChanged called together, posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<CarInfoBean> data) {
+    public void notifyData(final ArrayList<CarInfoBean> data) {
         if (data != null) {
-            if (mData == null) {
-                mData = new ArrayList<>();
-            } else {
-                mData.clear();
-            }
-            mData.addAll(data);
             //需要放到主线程中执行
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    } else {
+                        mData.clear();
+                    }
+                    mData.addAll(data);
                     ShopCarSourceListAdapter.this.notifyDataSetChanged();
                 }
             });
         } else {
-            mData = null;
             //需要放到主线程中执行
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    mData = null;
                     ShopCarSourceListAdapter.this.notifyDataSetChanged();
                 }
             });

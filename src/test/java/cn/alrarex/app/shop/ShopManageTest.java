@@ -17,12 +17,16 @@ import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.CarDetailActivity;
 import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.ShopManageActivity;
+import cn.alrarex.app.adapter.ShopCarSourceListAdapter;
 import cn.alrarex.app.bean.CarInfoBean;
 import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.biz.ShopManageBiz;
 import cn.alrarex.app.view.RightDialog;
 
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,30 @@ public class ShopManageTest {
 		assertTrue(s.user(uid).shop.cars.isEmpty());
 		assertEquals(1, cars.getAdapter().getCount()); // the placeholder row
 		assertNull(row(cars, 0).findViewById(R.id.iv_shop_manage));
+	}
+
+	/** A request task hands new rows over on its worker thread; a layout before the main thread runs must not crash. */
+	@Test
+	public void rowsHandedOverOffTheMainThreadChangeOnTheMainThread() throws Exception {
+		approvedShop("13800008303");
+		ShopManageActivity activity = Robolectric.buildActivity(ShopManageActivity.class).setup().get();
+		TestSupport.settle();
+		final ListView cars = activity.findViewById(R.id.rv_shop_source_content);
+		final ShopCarSourceListAdapter adapter = (ShopCarSourceListAdapter) cars.getAdapter();
+		final ArrayList<CarInfoBean> one = new ArrayList<>(Collections.singletonList((CarInfoBean) adapter.getItem(1)));
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.notifyData(one);
+			}
+		});
+		worker.start();
+		worker.join();
+		cars.layout(0, 0, cars.getWidth() + 1, cars.getHeight() + 1);
+		assertEquals(4, adapter.getCount());
+		TestSupport.settle();
+		assertEquals(1, cars.getAdapter().getCount());
+		assertEquals(one.get(0).name, ((TextView) row(cars, 0).findViewById(R.id.tv_car_name)).getText().toString());
 	}
 
 	private static String approvedShop(String mobile) {
