@@ -12,9 +12,6 @@ import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -121,12 +118,7 @@ public class CarBrandAdapter extends RecyclerView.Adapter<CarBrandAdapter.CarBra
         }
 
         public void setData(CarSourceBean.CarBrand carBrand, final int position) {
-            Glide.with(mContext).load(carBrand.logo).error(R.mipmap.weixianshi).placeholder(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    ivCarBrand.setImageDrawable(resource);
-                }
-            });
+            Glide.with(mContext).load(carBrand.logo).error(R.mipmap.weixianshi).placeholder(R.mipmap.weixianshi).into(ivCarBrand);
             // The highlight depends on the position bound here. Rows repainted by setCurrentSelect
             // pick up the new colour.
             llCarBrand.setBackgroundColor(UIUtils.getColor(mCurrentSelect == position ? R.color.bg_gray_2 : R.color.bg_white_default));

@@ -14,9 +14,6 @@ import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -141,14 +138,9 @@ public class CarBrandListAdapter extends BaseAdapter {
         }
 
         public void setData(CarSourceBean.CarBrand carBrand, final int position) {
-            // The drawable is set directly from the target. weixianshi shows while loading and on
-            // error.
-            Glide.with(mContext).load(carBrand.logo).error(R.mipmap.weixianshi).placeholder(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    ivCarBrand.setImageDrawable(resource);
-                }
-            });
+            // Loading into the row's ImageView replaces its earlier load. weixianshi shows while
+            // loading and on error.
+            Glide.with(mContext).load(carBrand.logo).error(R.mipmap.weixianshi).placeholder(R.mipmap.weixianshi).into(ivCarBrand);
             // Recomputed on every bind because rows are reused, so a recycled row never keeps a
             // stale highlight.
             llCarBrand.setBackgroundColor(UIUtils.getColor(mCurrentSelect == position?R.color.bg_gray_2:R.color.bg_white_default));

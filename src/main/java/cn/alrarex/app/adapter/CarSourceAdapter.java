@@ -19,9 +19,6 @@ import cn.alrarex.app.utils.LocalUtils;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -161,12 +158,7 @@ public class CarSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             tvPriceMine.setText(mSpannedPriceMine);
-            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    ivCarImg.setImageDrawable(resource);
-                }
-            });
+            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(ivCarImg);
             // The listener is set again on each bind so it captures this row's bean. mCarType is
             // read when the click happens, not when the row is bound.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -21,9 +21,6 @@ import cn.alrarex.app.utils.LocalUtils;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -177,14 +174,9 @@ public class CarSourceListAdapter extends BaseAdapter {
             }
             tvPriceMine.setText(mSpannedPriceMine);
 
-            // There is no placeholder, so a reused row keeps the previous image until this load
-            // finishes.
-            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    ivCarImg.setImageDrawable(resource);
-                }
-            });
+            // Loading into the row's ImageView replaces its earlier load and clears the previous
+            // image until this one finishes; weixianshi shows on error.
+            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(ivCarImg);
             // The listener is set again on each bind so it captures the current carInfoBean. It
             // opens TestActivity with carId, title and url.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -27,9 +27,6 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -215,12 +212,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     "<font color=\"#FF0000\">万</font>");
             tvPriceMine.setText(spanned);
             tvCarStyle.setText(carInfoBean.name);
-            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    ivCarImg.setImageDrawable(resource);
-                }
-            });
+            Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi).into(ivCarImg);
             // The listener is set again on every bind so a recycled row opens the car it now
             // shows.
             itemView.setOnClickListener(new View.OnClickListener() {

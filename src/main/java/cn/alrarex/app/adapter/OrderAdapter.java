@@ -19,9 +19,6 @@ import cn.alrarex.app.utils.IntentUtil;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -171,13 +168,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The amount is formatted to two decimals in large red text between a black label and
             // a red 万 suffix, so 12.5 shows as "12.50万".
             tvPriceTotal.setText(mSpannedPriceMine);
-            Glide.with(mContext).load(infoBean.carCover).error(R.mipmap.weixianshi).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    // The image is set only once Glide delivers a drawable.
-                    ivCarImg.setImageDrawable(resource);
-                }
-            });
+            Glide.with(mContext).load(infoBean.carCover).error(R.mipmap.weixianshi).into(ivCarImg);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

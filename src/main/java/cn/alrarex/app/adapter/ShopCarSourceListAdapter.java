@@ -24,9 +24,6 @@ import cn.alrarex.app.utils.LocalUtils;
 import cn.alrarex.app.utils.UIUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -187,15 +184,9 @@ public class ShopCarSourceListAdapter extends BaseAdapter {
             mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">车库价：</font><font color=\"#FF0000\">" + String.format("%.2f", Double.valueOf(priceMine)) + "万</font>");
             tvPriceMine.setText(mSpannedPriceMine);
 
-            // The image is set by hand in onResourceReady, so the drawable only reaches ivCarImg
-            // on success.
+            // Loading into ivCarImg replaces the row's earlier load; weixianshi shows on error.
             Glide.with(mContext).load(carInfoBean.cover).error(R.mipmap.weixianshi)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ivCarImg.setImageDrawable(resource);
-                        }
-                    });
+                    .into(ivCarImg);
             // The detail screen gets the car id, mCarType as a string, and a "shopDetail" marker.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,11 +2,13 @@ package cn.alrarex.app.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -14,10 +16,12 @@ import cn.alrarex.app.R;
 import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.HostActivity;
 import cn.alrarex.app.activity.TestActivity;
+import cn.alrarex.app.adapter.CarSourceListAdapter;
 import cn.alrarex.app.bean.CarInfoBean;
 import cn.alrarex.app.bean.CarSourceBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,5 +89,24 @@ public class CarSourceTest {
 			View row = ((ListView) host.findViewById(R.id.rv_source_content)).getChildAt(0);
 			assertEquals("车库价：" + prices[i] + "万", Screens.text(row, R.id.tv_price_mine));
 		}
+	}
+
+	/** A row rebound to a car whose picture can't be loaded shows the error picture, not the earlier car's. */
+	@Test
+	public void aReboundRowWithoutAPictureShowsTheErrorPicture() {
+		TestSupport.login("13910000523");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		ListView cars = (ListView) host.findViewById(R.id.rv_source_content);
+		CarInfoBean bare = new CarInfoBean();
+		bare.id = "105";
+		bare.name = "无图车源";
+		((CarSourceListAdapter) cars.getAdapter()).notifyData(new ArrayList<>(Collections.singletonList(bare)));
+		TestSupport.settle();
+		View row = cars.getChildAt(0);
+		assertEquals("无图车源", Screens.text(row, R.id.tv_car_name));
+		ImageView picture = (ImageView) row.findViewById(R.id.iv_car);
+		assertEquals(R.mipmap.weixianshi, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 }
