@@ -46,23 +46,23 @@ public class CarBrandAdapter extends RecyclerView.Adapter<CarBrandAdapter.CarBra
         }
     }
 
-    public void notifyData(ArrayList<CarSourceBean.CarBrand> carBrands) {
-        if (mData == null) {
-            mData = new ArrayList<>();
-        } else {
-            mData.clear();
-        }
-        if (carBrands != null) {
-            mData.addAll(carBrands);
-            // The refresh only runs when a new list is given. The list contents are replaced
-            // first, so the refresh sees the new data.
-            UIUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
+    public void notifyData(final ArrayList<CarSourceBean.CarBrand> carBrands) {
+        // The list is replaced (emptied for null) and refreshed together, posted to the main
+        // thread, so the refresh sees the new data.
+        UIUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mData == null) {
+                    mData = new ArrayList<>();
+                } else {
+                    mData.clear();
                 }
-            });
-        }
+                if (carBrands != null) {
+                    mData.addAll(carBrands);
+                }
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

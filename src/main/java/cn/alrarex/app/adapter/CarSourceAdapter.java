@@ -50,19 +50,19 @@ public class CarSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * A null list is ignored and the current rows stay. Any other list, including an empty one,
-     * replaces the contents and posts a refresh.
+     * replaces the contents together with a refresh, posted to the main thread.
      */
-    public void notifyData(ArrayList<CarInfoBean> carInfoBeans) {
+    public void notifyData(final ArrayList<CarInfoBean> carInfoBeans) {
         if (carInfoBeans != null) {
-            if (mData == null) {
-                mData = new ArrayList<>();
-            } else {
-                mData.clear();
-            }
-            mData.addAll(carInfoBeans);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    } else {
+                        mData.clear();
+                    }
+                    mData.addAll(carInfoBeans);
                     notifyDataSetChanged();
                 }
             });

@@ -92,35 +92,34 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Applies only when all three lists are non-null. If any is null, the old data and display are
      * kept and no refresh is posted.
      */
-    public void notifyData(ArrayList<HomeBean.Banner> data1, ArrayList<CarInfoBean> data2, ArrayList<HomeBean.News> data3) {
+    public void notifyData(final ArrayList<HomeBean.Banner> data1, final ArrayList<CarInfoBean> data2, final ArrayList<HomeBean.News> data3) {
         if (data2 != null && data1 != null && data3 != null) {
-            if (mDataBanner == null) {
-                mDataBanner = new ArrayList<>();
-            } else {
-                mDataBanner.clear();
-            }
-
-            if (null == mDataCarInfo) {
-                mDataCarInfo = new ArrayList<>();
-            } else {
-                mDataCarInfo.clear();
-            }
-
-            if (mDataNews == null) {
-                mDataNews = new ArrayList<>();
-            } else {
-                mDataNews.clear();
-            }
-
-            mDataCarInfo.addAll(data2);
-            mDataBanner.addAll(data1);
-            mDataNews.addAll(data3);
-
-            // The lists are replaced right away, but the full refresh runs later through
-            // UIUtils.post.
+            // The lists are replaced and the full refresh run together, posted to the main thread
+            // through UIUtils.post.
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDataBanner == null) {
+                        mDataBanner = new ArrayList<>();
+                    } else {
+                        mDataBanner.clear();
+                    }
+
+                    if (null == mDataCarInfo) {
+                        mDataCarInfo = new ArrayList<>();
+                    } else {
+                        mDataCarInfo.clear();
+                    }
+
+                    if (mDataNews == null) {
+                        mDataNews = new ArrayList<>();
+                    } else {
+                        mDataNews.clear();
+                    }
+
+                    mDataCarInfo.addAll(data2);
+                    mDataBanner.addAll(data1);
+                    mDataNews.addAll(data3);
                     notifyDataSetChanged();
                 }
             });

@@ -113,22 +113,23 @@ public class LogisticsTrackAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * A null list leaves the current data and display unchanged.
+     * A null list leaves the current data and display unchanged. The list's replacement and the
+     * refresh are posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<LogisticsTrackBean.LogisticsInfo> data){
+    public void notifyData(final ArrayList<LogisticsTrackBean.LogisticsInfo> data){
         if(data != null){
-            if (mData == null) {
-                mData = new ArrayList<>();
-            } else {
-                mData.clear();
-            }
-            mData.addAll(data);
-            // Sorting needs LogisticsInfo to be Comparable. The order it defines decides which
-            // entry becomes the header and which the bottom.
-            Collections.sort(mData);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mData == null) {
+                        mData = new ArrayList<>();
+                    } else {
+                        mData.clear();
+                    }
+                    mData.addAll(data);
+                    // Sorting needs LogisticsInfo to be Comparable. The order it defines decides
+                    // which entry becomes the header and which the bottom.
+                    Collections.sort(mData);
                     notifyDataSetChanged();
                 }
             });

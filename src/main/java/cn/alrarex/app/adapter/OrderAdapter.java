@@ -54,21 +54,21 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * A null data is ignored and the current rows stay. The rows change at once, while the change
-     * notice is posted through UIUtils.post.
+     * A null data is ignored and the current rows stay. The rows change and the change notice is
+     * sent together, posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<OrderBean.OrderDetail> data) {
+    public void notifyData(final ArrayList<OrderBean.OrderDetail> data) {
         if (null != data) {
-            if (null == mData) {
-                mData = new ArrayList<OrderBean.OrderDetail>();
-            } else {
-                mData.clear();
-            }
-
-            mData.addAll(data);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mData) {
+                        mData = new ArrayList<OrderBean.OrderDetail>();
+                    } else {
+                        mData.clear();
+                    }
+
+                    mData.addAll(data);
                     notifyDataSetChanged();
                 }
             });

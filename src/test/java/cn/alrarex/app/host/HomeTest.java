@@ -20,7 +20,13 @@ import cn.alrarex.app.activity.CarDetailActivity;
 import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.HostActivity;
 import cn.alrarex.app.activity.TestActivity;
+import cn.alrarex.app.adapter.HomeAdapter;
+import cn.alrarex.app.bean.CarInfoBean;
+import cn.alrarex.app.bean.HomeBean;
 import cn.alrarex.app.fragment.HomeFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +107,31 @@ public class HomeTest {
 		} finally {
 			banners.add(banners.set(0, href)); // back to the seed's order
 		}
+	}
+
+	/** A request task hands fewer cars over on its worker thread; a layout before the main thread runs must not crash. */
+	@Test
+	public void carsHandedOverOffTheMainThreadChangeOnTheMainThread() throws Exception {
+		TestSupport.login("13910000513");
+		HostActivity host = Screens.host();
+		final RecyclerView list = list(host);
+		final HomeAdapter adapter = (HomeAdapter) list.getAdapter();
+		CarInfoBean car = new CarInfoBean();
+		car.id = "102";
+		car.name = "唯一车源";
+		final ArrayList<CarInfoBean> one = new ArrayList<>(Collections.singletonList(car));
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.notifyData(new ArrayList<HomeBean.Banner>(), one, new ArrayList<HomeBean.News>());
+			}
+		});
+		worker.start();
+		worker.join();
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+		assertEquals(4, adapter.getItemCount());
+		TestSupport.settle();
+		assertEquals(3, adapter.getItemCount());
+		assertEquals("唯一车源", Screens.text(list.findViewHolderForAdapterPosition(2).itemView, R.id.tv_car_style));
 	}
 }

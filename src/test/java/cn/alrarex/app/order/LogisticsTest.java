@@ -15,7 +15,13 @@ import cn.alrarex.app.R;
 import cn.alrarex.app.TestSupport;
 import cn.alrarex.app.activity.LogisticsTrackActivity;
 import cn.alrarex.app.activity.OrderCompleteActivity;
+import cn.alrarex.app.adapter.LogisticsTrackAdapter;
+import cn.alrarex.app.bean.LogisticsTrackBean;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,6 +74,34 @@ public class LogisticsTest {
 		TestSupport.settle();
 		assertEquals(2, s.order(id).status);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The load hands new entries over on its worker thread; a layout before the main thread runs must not crash. */
+	@Test
+	public void entriesHandedOverOffTheMainThreadChangeOnTheMainThread() throws Exception {
+		BackendServer s = OrderFixture.dealer("13800008643");
+		String id = OrderFixture.order("103", 3);
+		s.ship(id, "上海", "北京", "已发车", "到达济南");
+		LogisticsTrackActivity activity = Robolectric.buildActivity(LogisticsTrackActivity.class, OrderFixture.withOrder(id)).setup().get();
+		TestSupport.settle();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_logistics);
+		final LogisticsTrackAdapter adapter = (LogisticsTrackAdapter) list.getAdapter();
+		final ArrayList<LogisticsTrackBean.LogisticsInfo> one = new ArrayList<>(Collections.singletonList(
+				new Gson().fromJson("{\"info\": \"已到达北京\", \"currentTime\": 1}", LogisticsTrackBean.LogisticsInfo.class)));
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.notifyData(one);
+			}
+		});
+		worker.start();
+		worker.join();
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+		assertEquals(2, adapter.getItemCount());
+		TestSupport.settle();
+		List<View> rows = OrderFixture.rows(list);
+		assertEquals(1, rows.size());
+		assertEquals("已到达北京", text(rows.get(0), R.id.tv_content));
 	}
 
 	private static String text(View row, int id) {
