@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Market price list. A model title is shown on row 0 and then only where the model differs from
- * the last one stored in carModel.
+ * the row above.
  */
 public class CarMarketListAdapter extends BaseAdapter {
     private final Context mContext;
@@ -62,20 +62,18 @@ public class CarMarketListAdapter extends BaseAdapter {
             TextView tv_guide_price = (TextView) view.findViewById(R.id.tv_guide_price);
             TextView tv_market_price = (TextView) view.findViewById(R.id.tv_market_price);
             CarListMarket.CarMarket carMarket = mData.get(position);
-            // Row 0 always shows its title and carSerie and does not update carModel.
+            // Row 0 always shows its title and carSerie.
             if(position==0){
                 tv_market_title.setText(carMarket.carBrand+carMarket.carModel);
                 tv_car_serie.setText(carMarket.carSerie);
                 tv_guide_price.setText(carMarket.guidePrice+"万");
                 tv_market_price.setText(carMarket.marketPrice+"万");
             }else {
-                // carModel holds the last model that showed a title, so visibility depends on the
-                // order getView is called. Prices get a "万" suffix, for example 12.5 becomes
+                // A title shows where the model differs from the row above, whatever the order
+                // getView is called in. Prices get a "万" suffix, for example 12.5 becomes
                 // "12.5万".
-                if (carMarket.carModel != null && !carModel.equals(carMarket.carModel) ) {
+                if (carMarket.carModel != null && !carMarket.carModel.equals(mData.get(position - 1).carModel)) {
                     tv_market_title.setVisibility(View.VISIBLE);
-                    carModel = carMarket.carModel;
-
                 }
                 else{
                     tv_market_title.setVisibility(View.GONE);
@@ -93,10 +91,6 @@ public class CarMarketListAdapter extends BaseAdapter {
         return view;
     }
 
-    /**
-     * Starts as "", so the first non-null model seen after row 0 shows its title.
-     */
-    private String carModel = "";
     /**
      * A null argument is ignored and the old rows stay shown. The list's replacement and the
      * refresh are posted to the main thread through UIUtils.post.

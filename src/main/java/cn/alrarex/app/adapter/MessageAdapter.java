@@ -3,7 +3,6 @@ package cn.alrarex.app.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,20 +68,20 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * A null data is ignored and the current rows stay. The rows are replaced at once, while the
-     * change notice is posted through UIUtils.post.
+     * A null data is ignored and the current rows stay. The rows are replaced and the change
+     * notice sent together, posted to the main thread through UIUtils.post.
      */
-    public void notifyData(ArrayList<MessageBean> data) {
+    public void notifyData(final ArrayList<MessageBean> data) {
         if(null != data) {
-            if (null == mData) {
-                mData = new ArrayList<MessageBean>();
-            }else{
-                mData.clear();
-            }
-            mData.addAll(data);
             UIUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mData) {
+                        mData = new ArrayList<MessageBean>();
+                    }else{
+                        mData.clear();
+                    }
+                    mData.addAll(data);
                     notifyDataSetChanged();
                 }
             });
@@ -168,17 +167,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     //已读
-                    try {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                                .detectDiskReads().detectDiskWrites().detectNetwork()   // or .detectAll() for all detectable problems
-                                .penaltyLog()
-                                .build();
-                        StrictMode.setThreadPolicy(policy);
-
-                        MessageBiz.msgDetail(messageBean.id);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    RequestExecutor.addTask(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageBiz.msgDetail(messageBean.id);
+                        }
+                    });
 
                     if(isDeleteFlag){
                         // The colour is picked before the toggle below, hence the inverted test. A
@@ -260,10 +254,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     // The row is found again by the message rather than
                                                     // by the bound position, because rows may have
                                                     // shifted or been replaced while the request ran. If
-                                                    // the message is gone, nothing is removed.
+                                                    // the message is gone, nothing is removed. The last
+                                                    // message's row stays, as the placeholder.
                                                     if (index >= 0) {
                                                         mData.remove(index);
-                                                        notifyItemRemoved(index);
+                                                        if (mData.isEmpty()) {
+                                                            notifyItemChanged(index);
+                                                        } else {
+                                                            notifyItemRemoved(index);
+                                                        }
                                                     }
                                                 }
                                             });

@@ -3,6 +3,7 @@ package cn.alrarex.app.myself;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,10 @@ import cn.alrarex.app.activity.CarDetailActivity;
 import cn.alrarex.app.activity.LogisticsTrackActivity;
 import cn.alrarex.app.activity.MessageActivity;
 import cn.alrarex.app.activity.MsgDetailActivity;
+import cn.alrarex.app.manger.ThreadPoolManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,40 @@ public class MessageTest {
 		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, next).setup().get();
 		assertEquals(system.content, ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(system.title, ((TextView) detail.findViewById(R.id.tv_title_base)).getText().toString());
+		TestSupport.settle(); // marking it read is a request on the pool
+		assertEquals(1, msg(uid, "SYSTEM").status);
+	}
+
+	/** The tap opens the message at once; marking it read waits its turn on the request pool, not on the main thread. */
+	@Test
+	public void aTapLeavesMarkingReadToTheRequestPool() throws Exception {
+		String uid = TestSupport.login("13700007105");
+		BackendServer.Msg system = msg(uid, "SYSTEM");
+		MessageActivity activity = open();
+		final CountDownLatch busy = new CountDownLatch(5);
+		final CountDownLatch release = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++) { // every pool thread busy with another request
+			ThreadPoolManager.getLongPool().execute(new Runnable() {
+				@Override
+				public void run() {
+					busy.countDown();
+					try {
+						release.await(30, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			});
+		}
+		assertTrue(busy.await(30, TimeUnit.SECONDS));
+		try {
+			row(activity, system.title).performClick();
+			assertEquals(MsgDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(0, msg(uid, "SYSTEM").status);
+		} finally {
+			release.countDown();
+		}
+		TestSupport.settle();
 		assertEquals(1, msg(uid, "SYSTEM").status);
 	}
 
@@ -101,12 +140,14 @@ public class MessageTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CarDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getStringExtra(carId));
+		TestSupport.settle();
 		assertEquals(1, msg(uid, "CAR_INFO").status);
 
 		row(activity, "订单已发货").performClick();
 		next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LogisticsTrackActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9001", next.getStringExtra(orderId));
+		TestSupport.settle();
 		assertEquals(1, msg(uid, "LOGISTICS_INFO").status);
 		assertEquals(0, msg(uid, "SYSTEM").status);
 	}
