@@ -29,6 +29,7 @@ import cn.alrarex.app.view.TitleView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.ShareAction;
@@ -208,6 +209,7 @@ public class CarDetailActivity extends BaseActivity {
                 try {
                     // The response data is a CarDetailBean, and only its carInfo part is kept.
                     mCarInfoBean = new Gson().fromJson(bean.getData(), CarDetailBean.class).carInfo;
+                    if (mCarInfoBean == null) throw new JsonParseException("no carInfo");
 
                     UIUtils.post(new Runnable() {
                         @Override
@@ -219,6 +221,12 @@ public class CarDetailActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(CarDetailActivity.this, getString(R.string.error_net_data_format));
+                    UIUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -263,6 +271,7 @@ public class CarDetailActivity extends BaseActivity {
                     ToastUtil.showToast(CarDetailActivity.this, "已成功保存到本地");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(CarDetailActivity.this, "保存失败");
                 }
 
             }

@@ -34,6 +34,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -172,6 +173,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnLayoutChan
                 try {
                     Gson gson = new Gson();
                     CarDetailBean carDetailBean = gson.fromJson(response.getData(), CarDetailBean.class);
+                    if (carDetailBean.carInfo == null) throw new JsonParseException("no carInfo");
                     // This is assigned before the post so that notifyView reads the new car
                     // details.
                     mCarInfoBean = carDetailBean.carInfo;
@@ -185,6 +187,12 @@ public class OrderInfoActivity extends BaseActivity implements View.OnLayoutChan
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(OrderInfoActivity.this, getString(R.string.error_net_data_format));
+                    UIUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -240,6 +248,12 @@ public class OrderInfoActivity extends BaseActivity implements View.OnLayoutChan
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(OrderInfoActivity.this, getString(R.string.error_net_data_format));
+                    UIUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -296,9 +310,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnLayoutChan
 
             //软键盘收起时，检查下输入框的数字是否满足要求
             String number = mEdtCarNumber.getText().toString();
-            // An empty field or "0" resets the count to 1. A value above the stock is clamped to
+            // An empty field or a zero resets the count to 1. A value above the stock is clamped to
             // maxNumber.
-            if (!TextUtils.isEmpty(number) && !"0".equals(number)) {
+            if (!TextUtils.isEmpty(number) && Integer.parseInt(number) != 0) {
                 if (Integer.parseInt(number) > maxNumber) {
                     carNumber = maxNumber;
                 } else {
@@ -323,6 +337,6 @@ public class OrderInfoActivity extends BaseActivity implements View.OnLayoutChan
         mTvTotalPriceMiddle.setText("￥" + formatTotal + "万");
         // prepayPrice is in 万, so it is scaled to 元 per car. For example, 0.5 × 10000 × 2 gives
         // 10000元.
-        mTvTotalPriceBottom.setText("应付订金：￥" + String.format("%.0f", mCarInfoBean.prepayPrice * 10000.0 * carNumber) + "元");
+        mTvTotalPriceBottom.setText("应付订金：￥" + String.format("%.0f", (mCarInfoBean == null ? 0 : mCarInfoBean.prepayPrice) * 10000.0 * carNumber) + "元");
     }
 }

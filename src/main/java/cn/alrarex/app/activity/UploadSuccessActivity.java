@@ -29,6 +29,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -130,10 +131,11 @@ public class UploadSuccessActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseBean bean) {
-                // The try covers parsing only. notifyView runs later in the posted Runnable,
-                // outside it.
+                // The try covers parsing only, so an answer without its order fails here.
+                // notifyView runs later in the posted Runnable, outside it.
                 try {
                     OrderBean orderBean = new Gson().fromJson(bean.getData(), OrderBean.class);
+                    if (orderBean.order == null) throw new JsonParseException("no order");
                     mOrderDetail = orderBean.order;
                     UIUtils.post(new Runnable() {
                         @Override

@@ -82,4 +82,14 @@ public class CarDetailTest {
 		assertEquals("车源不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.loadingDialog.isShowing());
 	}
+
+	@Test
+	public void unreadableAnswerIsReportedAndClosesTheLoadingDialog() {
+		BackendServer s = TestSupport.backend();
+		TestSupport.login("13910000533");
+		s.failNext("/car/detail.json", 1, "成功"); // no data
+		CarDetailActivity detail = open("101");
+		assertEquals(detail.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.loadingDialog.isShowing());
+	}
 }

@@ -1,6 +1,7 @@
 package cn.alrarex.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderCreateTest {
@@ -56,6 +58,42 @@ public class OrderCreateTest {
 		assertEquals(1, s.order(orderId).number);
 		assertEquals(stock - 1, s.stock("102"));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The minus button before the car has loaded (here: an unknown car) keeps one car and no deposit. */
+	@Test
+	public void minusBeforeTheCarLoadsKeepsOneCar() {
+		OrderFixture.dealer("13800008602");
+		OrderInfoActivity activity = open("999");
+		assertEquals("车源不存在", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.iv_minus).performClick();
+		assertEquals("1", ((EditText) activity.findViewById(R.id.edt_car_number)).getText().toString());
+		assertEquals("应付订金：￥0元", text(activity, R.id.tv_total_price_bottom));
+	}
+
+	/** A car or an order answer that cannot be read is reported and closes the loading dialog. */
+	@Test
+	public void unreadableAnswersCloseTheLoadingDialog() {
+		BackendServer s = OrderFixture.dealer("13800008603");
+		s.failNext("/order/create.json", 1, "成功");
+		OrderInfoActivity activity = open("102");
+		assertEquals(activity.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.loadingDialog.isShowing());
+
+		activity = open("102");
+		s.failNext("/order/create.json", 1, "成功");
+		activity.findViewById(R.id.btn_commit_order).performClick();
+		TestSupport.settle();
+		assertEquals(activity.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.loadingDialog.isShowing());
+	}
+
+	private static OrderInfoActivity open(String carId) {
+		Bundle bundle = new Bundle();
+		bundle.putString("mCarId", carId);
+		OrderInfoActivity activity = Robolectric.buildActivity(OrderInfoActivity.class, new Intent().putExtras(bundle)).setup().get();
+		TestSupport.settle();
+		return activity;
 	}
 
 	private static String text(OrderInfoActivity activity, int id) {

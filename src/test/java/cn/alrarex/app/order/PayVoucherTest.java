@@ -22,6 +22,8 @@ import cn.alrarex.app.activity.OrderInfo2Activity;
 import cn.alrarex.app.activity.UploadPayBillActivity;
 import cn.alrarex.app.activity.UploadSuccessActivity;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -36,6 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayVoucherTest {
+
+	/** The success screen closes with the format message when the order answer holds no order. */
+	@Test
+	public void successScreenClosesOnAnAnswerWithoutItsOrder() {
+		BackendServer s = OrderFixture.dealer("13800008632");
+		String id = OrderFixture.order("104", 1);
+		s.answerNext("/order/detail.json", new JsonObject());
+		UploadSuccessActivity success = Robolectric.buildActivity(UploadSuccessActivity.class, OrderFixture.withOrder(id)).setup().get();
+		TestSupport.settle();
+		assertEquals(success.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
+		assertTrue(success.isFinishing());
+	}
 
 	/** From the detail: no voucher is refused, an album photo goes up through Qiniu and is committed, success closes all. */
 	@Test
