@@ -77,35 +77,42 @@ public class ShopManageActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Fetched directly rather than through RequestExecutor, on every start. Only the fields
-        // are replaced here; the adapters are not told about the new lists.
-        ResponseBean carSource = ShopManageBiz.getShopCarSource(carStatus[tabSelect], brandId);
-        if (carSource != null) {
-            if (1 == carSource.getCode()) {
-                try {
-                    CarSourceBean carSourceBean = new Gson().fromJson(carSource.getData(), CarSourceBean.class);
-                    if (carSourceBean == null) {
-                        mDataCarBrand = null;
-                        mDataCarSource = null;
-                    } else {
-                        mDataCarBrand = carSourceBean.carBrandList;
-                        mDataCarSource = carSourceBean.carInfoList;
-                    }
+        // Reloaded on every start on the request pool, as initData does; the adapters get the new
+        // lists.
+        RequestExecutor.addTask(new Runnable() {
+            @Override
+            public void run() {
+                ResponseBean carSource = ShopManageBiz.getShopCarSource(carStatus[tabSelect], brandId);
+                if (carSource != null) {
+                    if (1 == carSource.getCode()) {
+                        try {
+                            CarSourceBean carSourceBean = new Gson().fromJson(carSource.getData(), CarSourceBean.class);
+                            if (carSourceBean == null) {
+                                mDataCarBrand = null;
+                                mDataCarSource = null;
+                            } else {
+                                mDataCarBrand = carSourceBean.carBrandList;
+                                mDataCarSource = carSourceBean.carInfoList;
+                            }
+                            mAdapterCarBrand.notifyData(mDataCarBrand);
+                            mAdapterCarContent.notifyData(mDataCarSource);
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    ToastUtil.showToast(this, getString(R.string.error_net_data_format));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.showToast(ShopManageActivity.this, getString(R.string.error_net_data_format));
+                        }
+                    } else if (-9 == carSource.getCode()) {
+                        MyApplication.getContext().sendBroadcast(new Intent("login_repeat"));
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean(getString(R.string.intent_clear_uid), true);
+                        Intent intent = new Intent(MyApplication.getContext(), LoginActivity.class);
+                        intent.putExtras(bundle);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        MyApplication.getContext().startActivity(intent);
+                    }
                 }
-            } else if (-9 == carSource.getCode()) {
-                MyApplication.getContext().sendBroadcast(new Intent("login_repeat"));
-                Bundle bundle = new Bundle();
-                bundle.putBoolean(getString(R.string.intent_clear_uid), true);
-                Intent intent = new Intent(MyApplication.getContext(), LoginActivity.class);
-                intent.putExtras(bundle);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MyApplication.getContext().startActivity(intent);
             }
-        }
+        });
         super.onStart();
 
     }
@@ -290,8 +297,9 @@ public class ShopManageActivity extends BaseActivity {
                             mAdapterCarBrand.notifyData(mDataCarBrand);
                         }
                     } catch (Exception e) {
-                        // Parse errors are only logged; the dialog below is still dismissed.
+                        // Parse errors are reported; the dialog below is still dismissed.
                         e.printStackTrace();
+                        ToastUtil.showToast(ShopManageActivity.this, getString(R.string.error_net_data_format));
                     }
                 }
                 // Runs on every success path, including a null bean or a parse failure.

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,45 @@ public class ShopManageTest {
 		assertTrue(s.user(uid).shop.cars.isEmpty());
 		assertEquals(1, cars.getAdapter().getCount()); // the placeholder row
 		assertNull(row(cars, 0).findViewById(R.id.iv_shop_manage));
+	}
+
+	/** Back on the screen after a car was listed elsewhere: both lists show the reload, and a brand tap filters by the brand shown. */
+	@Test
+	public void returningShowsTheReloadedListsAndABrandTapFiltersByTheBrandShown() {
+		approvedShop("13800008304");
+		ActivityController<ShopManageActivity> screen = Robolectric.buildActivity(ShopManageActivity.class).setup();
+		TestSupport.settle();
+		screen.pause().stop();
+		ShopManageBiz.upShopCar("102"); // its brand leaves the unlisted tab
+		screen.restart().resume();
+		TestSupport.settle();
+		ListView brands = screen.get().findViewById(R.id.rv_shop_source_brand);
+		ListView cars = screen.get().findViewById(R.id.rv_shop_source_content);
+		assertEquals(2, brands.getAdapter().getCount());
+		assertEquals(3, cars.getAdapter().getCount());
+		row(brands, 1).findViewById(R.id.iv_car_brand).performClick();
+		TestSupport.settle();
+		assertEquals(1, cars.getAdapter().getCount());
+		assertEquals("103", ((CarInfoBean) cars.getAdapter().getItem(0)).id);
+	}
+
+	/** Coming back to the screen does not wait for the server: the reload runs on the request pool. */
+	@Test
+	public void returningDoesNotWaitForTheServer() {
+		BackendServer s = TestSupport.backend();
+		approvedShop("13800008305");
+		ActivityController<ShopManageActivity> screen = Robolectric.buildActivity(ShopManageActivity.class).setup();
+		TestSupport.settle();
+		screen.pause().stop();
+		long took;
+		synchronized (s) { // the stand-in answers under its own lock: held, it is a server that is slow to answer
+			long start = System.currentTimeMillis();
+			screen.restart().resume();
+			took = System.currentTimeMillis() - start;
+		}
+		TestSupport.settle();
+		assertTrue("onStart waited " + took + " ms", took < 5000);
+		assertEquals(4, ((ListView) screen.get().findViewById(R.id.rv_shop_source_content)).getAdapter().getCount());
 	}
 
 	/** A request task hands new rows over on its worker thread; a layout before the main thread runs must not crash. */
