@@ -160,16 +160,16 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 
         mWebView.setWebViewClient(new WebViewClient() {
-            // mUrl2 keeps the last link followed. The back handlers pick their target from it.
-            // Returning true keeps every link in this WebView, and tel: links open the dialer.
+            // mUrl2 keeps the last link followed in this WebView. The back handlers pick their
+            // target from it. Returning true keeps every link but tel: in this WebView, and tel:
+            // links open the dialer.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                BaseWebActivity.this.mUrl2 = url;
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                } else {
                     view.loadUrl(url);
+                    BaseWebActivity.this.mUrl2 = url;
                 }
                 return true;
             }
@@ -425,6 +425,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mRlayout.removeView(mWebView);
+        mWebView.destroy();
         super.onDestroy();
     }
 }

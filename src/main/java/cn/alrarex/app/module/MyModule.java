@@ -35,8 +35,8 @@ import java.util.Map;
 public class MyModule extends WXModule {
 
     /**
-     * Static, so it is shared by all module instances. A failed fetch leaves the previous user, or
-     * null, in place.
+     * Static, so it is shared by all module instances. It is cleared before each fetch, so a
+     * failed fetch passes null, never an earlier user.
      */
     private static UserBean mUserBean = null;
     public LoadingDialog loadingDialog;
@@ -78,17 +78,17 @@ public class MyModule extends WXModule {
             // 表示是本地文件，从assets中读取
             Bundle bundle = new Bundle();
             // title
-            bundle.putString(UIUtils.getString(R.string.intent_title),props.get("title").toString());
+            bundle.putString(UIUtils.getString(R.string.intent_title),props == null || props.get("title") == null ? null : props.get("title").toString());
             // url
             bundle.putString(UIUtils.getString(R.string.intent_url),"file:///android_asset/file"+url);
             // 跳转
             IntentUtil.gotoActivity(activity, CustomWebActivity.class,bundle);
         }else {
-            if (url.startsWith("http") || url.startsWith("https") && !url.startsWith("http:file")) {
+            if ((url.startsWith("http") || url.startsWith("https")) && !url.startsWith("http:file")) {
                 // 表示是外部链接，使用内置网页打开
                 Bundle bundle = new Bundle();
                 // title
-                bundle.putString(UIUtils.getString(R.string.intent_title), props.get("title").toString());
+                bundle.putString(UIUtils.getString(R.string.intent_title), props == null || props.get("title") == null ? null : props.get("title").toString());
                 // url
                 bundle.putString(UIUtils.getString(R.string.intent_url), url);
                 // 跳转
@@ -115,6 +115,7 @@ public class MyModule extends WXModule {
                 // 需要获取用户信息UID
                 // 获取用户信息
                 ResponseBean info = UserBiz.getUserInfo();
+                mUserBean = null;
                 if (info != null) {
                     if (1 == info.getCode()) {
                         // 成功

@@ -78,6 +78,19 @@ public class WebPageTest {
 		assertEquals(View.VISIBLE, webView.getVisibility());
 	}
 
+	/** A phone link on the page opens the dialer; the WebView keeps its page. */
+	@Test
+	public void phoneLinkOpensTheDialerAndThePageStays() {
+		Intent intent = new Intent().putExtra("title", "问题帮助").putExtra("url", PRIVACY);
+		CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+		WebView webView = webView(web);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4000000000"));
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+		assertEquals(PRIVACY, shadowOf(webView).getLastLoadedUrl());
+	}
+
 	@Test
 	public void weChatCallbackScreenStartsAndCloses() {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

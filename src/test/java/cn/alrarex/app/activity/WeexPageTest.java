@@ -130,6 +130,31 @@ public class WeexPageTest {
 		assertEquals("Weex page: http:filefile/batch-car.js", page.getText().toString());
 	}
 
+	/** A page's own "http:file" address opens as a Weex page, not as a web page. */
+	@Test
+	public void openUrlOfALocalHttpFileAddressOpensTheWeexPage() {
+		TestActivity a = open("资讯", "/news.js");
+		js(a, "myModule", "openURL", "http:filefile/batch-car.js", props("title", "批发车源"), null);
+		Intent weex = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, weex.getAction());
+		assertEquals("http:filefile/batch-car.js", weex.getStringExtra("url"));
+	}
+
+	/** Props, or their title, may be left out: the web page opens untitled. */
+	@Test
+	public void openUrlWithoutPropsOrTitleOpensTheWebPageUntitled() {
+		TestActivity a = open("资讯", "/news.js");
+		js(a, "myModule", "openURL", "/help.html", null, null);
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(CustomWebActivity.class.getName(), web.getComponent().getClassName());
+		assertNull(web.getStringExtra("title"));
+
+		js(a, "myModule", "openURL", "https://news.example/2", props("id", "2"), null);
+		web = shadowOf(a).getNextStartedActivity();
+		assertEquals("https://news.example/2", web.getStringExtra("url"));
+		assertNull(web.getStringExtra("title"));
+	}
+
 	@Test
 	public void createOrderOpensTheOrderFormForTheCar() {
 		TestActivity a = open("秒杀详情", "/seckill-detail.js");
