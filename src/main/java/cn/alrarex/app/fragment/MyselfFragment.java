@@ -360,9 +360,8 @@ public class MyselfFragment extends BaseFragment {
 	public void shopManage(View view) {
 
 
-		// This replaces the thread policy with one that only logs. The blocking shop request below
-		// then runs on the UI thread without throwing NetworkOnMainThreadException. The policy
-		// stays in force on this thread afterwards.
+		// This replaces the thread policy with one that only logs. The policy stays in force on
+		// this thread afterwards.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.detectDiskReads()
 			.detectDiskWrites()
@@ -378,46 +377,55 @@ public class MyselfFragment extends BaseFragment {
 			ToastUtil.showToast(mActivity, getString(R.string.notice_not_user_pass2));
 			return;
 		}
-		// Response codes map as follows. -2: no shop submitted yet. -1: rejected, and the form
-		// opens prefilled with the returned shop. 0: under review. 1: approved. Any other code, or
-		// a null response, does nothing.
-		ResponseBean bean = ShopManageBiz.getShopCarSource("1", null);
+		// The request runs on the pool and its answer is handled on the main thread. Response codes
+		// map as follows. -2: no shop submitted yet. -1: rejected, and the form opens prefilled with
+		// the returned shop. 0: under review. 1: approved. Any other code, or a null response, does
+		// nothing.
+		RequestExecutor.addTask(new Runnable() {
+			@Override
+			public void run() {
+				final ResponseBean bean = ShopManageBiz.getShopCarSource("1", null);
+				UIUtils.post(new Runnable() {
+					@Override
+					public void run() {
+						if (bean != null) {
 
-		if (bean != null) {
+							if (-2 == bean.getCode()) { //没有提交过店铺提交
 
-			if (-2 == bean.getCode()) { //没有提交过店铺提交
+								IntentUtil.gotoActivity(mActivity, ShopRegisterActivity.class);
 
-				IntentUtil.gotoActivity(mActivity, ShopRegisterActivity.class);
+							} else if (-1 == bean.getCode()) {
+								CarSourceBean carSourceBean = new Gson().fromJson(bean.getData(), CarSourceBean.class);
+								CarSourceBean.Shop shop = carSourceBean.shop;
 
-			} else if (-1 == bean.getCode()) {
-				CarSourceBean carSourceBean = new Gson().fromJson(bean.getData(), CarSourceBean.class);
-				CarSourceBean.Shop shop = carSourceBean.shop;
+								Bundle bundle = new Bundle();
+								bundle.putSerializable("shop", shop);
 
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("shop", shop);
+								//审核未通过
+								IntentUtil.gotoActivity(mActivity, ShopRegisterActivity.class, bundle);
 
-				//审核未通过
-				IntentUtil.gotoActivity(mActivity, ShopRegisterActivity.class, bundle);
+							} else {
 
-			} else {
+								if (0 == bean.getCode()) {
 
-				if (0 == bean.getCode()) {
+									//审核中
 
-					//审核中
+									IntentUtil.gotoActivity(mActivity, ShopWaitAnditActivity.class);
 
-					IntentUtil.gotoActivity(mActivity, ShopWaitAnditActivity.class);
+								} else if (1 == bean.getCode()) {
 
-				} else if (1 == bean.getCode()) {
+									//审核通过跳转店铺管理
 
-					//审核通过跳转店铺管理
+									IntentUtil.gotoActivity(mActivity, ShopManageActivity.class);
 
-					IntentUtil.gotoActivity(mActivity, ShopManageActivity.class);
+								}
 
-				}
-
+							}
+						}
+					}
+				});
 			}
-		}
-
+		});
 	}
 
 	@OnClick(R.id.rl_contact)
@@ -658,9 +666,9 @@ public class MyselfFragment extends BaseFragment {
 						}
 					});
 				} else {
-					// On upload failure only a toast is shown. The loading dialog opened above is
-					// not dismissed in this branch.
+					// On upload failure a toast is shown and the loading dialog opened above closes.
 					ToastUtil.showToast(mActivity, "图片上传失败");
+					loadingDialog.dismiss();
 				}
 			}
 		}, null);

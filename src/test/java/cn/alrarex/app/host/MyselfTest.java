@@ -3,6 +3,7 @@ package cn.alrarex.app.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.HostActivity;
 import cn.alrarex.app.activity.OrderActivity;
 import cn.alrarex.app.activity.ReportActivity;
+import cn.alrarex.app.activity.ShopRegisterActivity;
 import cn.alrarex.app.activity.TestActivity;
 import cn.alrarex.app.utils.LocalUtils;
 
@@ -94,6 +96,46 @@ public class MyselfTest {
 			assertEquals(((Class<?>) entry[1]).getName(), Screens.target(next));
 			assertTrue(entry[2] == null || entry[2].equals(next.getStringExtra("url")));
 		}
+	}
+
+	/** The shop entry asks the server on the pool: the tap returns at once, the screen opens on the answer. */
+	@Test
+	public void shopEntryAsksTheServerOffTheMainThread() {
+		BackendServer s = TestSupport.backend();
+		s.setVerifyStatus(TestSupport.login("13910000571"), 1);
+		HostActivity host = myself();
+		host.findViewById(R.id.ll_service_manager).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
+		TestSupport.settle();
+		assertEquals(ShopRegisterActivity.class.getName(), Screens.target(shadowOf(host).getNextStartedActivity()));
+	}
+
+	/** The storage host unreachable: the upload fails with a toast and its loading dialog closes. */
+	@Test
+	public void failedAvatarUploadClosesTheLoadingDialog() throws Exception {
+		BackendServer s = TestSupport.backend();
+		s.setVerifyStatus(TestSupport.login("13910000572"), 1);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		HostActivity host = myself();
+		chooseInSheet(host, 0); // 拍照
+		ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+		System.setProperty("alrarex.upload", "127.0.0.1:1");
+		try {
+			shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			for (int i = 0; i < 500 && !"图片上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Thread.sleep(10);
+				TestSupport.settle();
+			}
+		} finally {
+			s.pointApp();
+		}
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

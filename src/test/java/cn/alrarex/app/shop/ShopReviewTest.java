@@ -53,6 +53,7 @@ public class ShopReviewTest {
 		TestSupport.login("13800008202");
 		HostActivity host = myselfTab();
 		host.findViewById(R.id.ll_service_manager).performClick();
+		TestSupport.settle();
 		assertEquals("您还未通过认证，无法管理店铺", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(host).getNextStartedActivity());
 
@@ -61,22 +62,26 @@ public class ShopReviewTest {
 		TestSupport.login("13800008202");
 		host = myselfTab();
 		host.findViewById(R.id.ll_service_manager).performClick();
+		TestSupport.settle();
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShopRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(next.getExtras());
 
 		ShopManageBiz.commitVerify("星光车行", "王五", "13800008202", "上海市 上海市 浦东新区", "世纪大道88号");
 		host.findViewById(R.id.ll_service_manager).performClick();
+		TestSupport.settle();
 		assertEquals(ShopWaitAnditActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		s.setShopReview(uid, -1);
 		host.findViewById(R.id.ll_service_manager).performClick();
+		TestSupport.settle();
 		next = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShopRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("星光车行", ((CarSourceBean.Shop) next.getSerializableExtra("shop")).name);
 
 		s.setShopReview(uid, 1);
 		host.findViewById(R.id.ll_service_manager).performClick();
+		TestSupport.settle();
 		assertEquals(ShopManageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
