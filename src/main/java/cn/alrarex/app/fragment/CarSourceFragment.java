@@ -193,10 +193,10 @@ public class CarSourceFragment extends BaseFragment {
         if (mAdapterCarBrand == null) {
             // Built over the brand list loaded in onStartLoadData.
             mAdapterCarBrand = new CarBrandListAdapter(mActivity, mDataCarBrand);
-            mRvSourceBrand.setAdapter(mAdapterCarBrand);
         } else {
-            mAdapterCarBrand.notifyDataSetChanged();
+            mAdapterCarBrand.notifyData(mDataCarBrand);
         }
+        mRvSourceBrand.setAdapter(mAdapterCarBrand);
 
         mAdapterCarBrand.setOnIteSelectListener(new CarBrandListAdapter.OnItemSelectListener() {
             @Override
@@ -222,10 +222,10 @@ public class CarSourceFragment extends BaseFragment {
         /** mRvSourceContent **/
         if (mAdapterCarContent == null) {
             mAdapterCarContent = new CarSourceListAdapter(mActivity, mDataCarSource);
-            mRvSourceContent.setAdapter(mAdapterCarContent);
         } else {
-            mAdapterCarContent.notifyDataSetChanged();
+            mAdapterCarContent.notifyData(mDataCarSource);
         }
+        mRvSourceContent.setAdapter(mAdapterCarContent);
 
         mRvSourceContent.setOnScrollListener(new OnAbsScrollListener() {
             @Override
@@ -295,9 +295,11 @@ public class CarSourceFragment extends BaseFragment {
     @Override
     protected void setFilterActions() {
         super.setFilterActions();
-        // The filter registers "sale" and "source". onReceive acts on "sale" and on "lease".
+        // The filter registers "sale", "source" and "lease". onReceive acts on "sale" and on
+        // "lease"; "source" keeps the tab shown.
         filter.addAction("sale");
         filter.addAction("source");
+        filter.addAction("lease");
     }
 
     @Override

@@ -169,6 +169,7 @@ public class HomeFragment extends BaseFragment {
                         mAdapter.notifyData(mDataBanner, mDataCarInfo, mDataNewsInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(mActivity, getString(R.string.error_net_data_format));
                     }
                 }
 

@@ -157,14 +157,15 @@ public class OrderFragment extends BaseFragment {
         });
         // list
         mRvOrder.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL,false));
-        mRvOrder.hasFixedSize();
+        mRvOrder.setHasFixedSize(true);
         // Built once with whatever mData holds; later calls only hand the current mData to it.
+        // Each new list view gets the adapter.
         if (mAdapterOrder == null){
             mAdapterOrder = new OrderAdapter(mActivity,mData);
-            mRvOrder.setAdapter(mAdapterOrder);
         }else{
             mAdapterOrder.notifyData(mData);
         }
+        mRvOrder.setAdapter(mAdapterOrder);
     }
 
     @Override

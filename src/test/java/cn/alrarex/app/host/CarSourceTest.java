@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import cn.alrarex.app.activity.HostActivity;
 import cn.alrarex.app.activity.TestActivity;
 import cn.alrarex.app.bean.CarInfoBean;
 import cn.alrarex.app.bean.CarSourceBean;
+import cn.alrarex.app.fragment.CarSourceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,38 @@ public class CarSourceTest {
 		assertEquals(TestActivity.class.getName(), Screens.target(page));
 		assertEquals("/batch-detail.js", page.getStringExtra("url"));
 		assertEquals("103", page.getStringExtra("carId"));
+	}
+
+	/** "lease" selects the second tab; "sale" the first. */
+	@Test
+	public void leaseAndSaleBroadcastsSelectTheirTab() {
+		TestSupport.login("13910000523");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		TabLayout tabs = (TabLayout) host.findViewById(R.id.tab_source);
+		host.sendBroadcast(new Intent("lease"));
+		TestSupport.settle();
+		assertEquals(1, tabs.getSelectedTabPosition());
+		assertEquals("[103, 104]", ids((ListView) host.findViewById(R.id.rv_source_content), false).toString());
+		host.sendBroadcast(new Intent("sale"));
+		TestSupport.settle();
+		assertEquals(0, tabs.getSelectedTabPosition());
+	}
+
+	/** The tab's view made again (detached, attached) lists the brands and cars again. */
+	@Test
+	public void viewMadeAgainListsBrandsAndCars() {
+		TestSupport.login("13910000524");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		Fragment tab = Screens.fragment(host, CarSourceFragment.class);
+		host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		TestSupport.settle();
+		assertEquals("[1, 2]", ids((ListView) tab.getView().findViewById(R.id.rv_source_brand), true).toString());
+		assertEquals("[101, 102]", ids((ListView) tab.getView().findViewById(R.id.rv_source_content), false).toString());
 	}
 
 	/** verify_status comes from /user/my.json (MyselfFragment stores it); only "2" sees the inner price. */

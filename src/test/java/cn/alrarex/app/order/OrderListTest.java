@@ -102,6 +102,22 @@ public class OrderListTest {
 		assertEquals("订金待确认", text(OrderFixture.rows(rv).get(0), R.id.tv_order_status));
 	}
 
+	/** The fragment's view made again (detached, attached) lists the orders again. */
+	@Test
+	public void fragmentViewMadeAgainListsTheOrders() {
+		OrderFixture.dealer("13800008614");
+		String id = OrderFixture.order("104", 0);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		OrderFragment fragment = (OrderFragment) OrderFragment.newInstance();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		TestSupport.settle();
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		TestSupport.settle();
+		RecyclerView rv = (RecyclerView) host.findViewById(R.id.rv_order);
+		assertEquals("订单号：" + id, text(OrderFixture.rows(rv).get(0), R.id.tv_order_id));
+	}
+
 	private static void assertOpens(Activity activity, View row, Class<?> screen, String orderId) {
 		row.performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
