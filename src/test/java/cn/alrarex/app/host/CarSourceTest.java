@@ -18,9 +18,11 @@ import cn.alrarex.app.activity.TestActivity;
 import cn.alrarex.app.bean.CarInfoBean;
 import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.fragment.CarSourceFragment;
+import cn.alrarex.app.manger.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,28 @@ public class CarSourceTest {
 		assertEquals(TestActivity.class.getName(), Screens.target(page));
 		assertEquals("/batch-detail.js", page.getStringExtra("url"));
 		assertEquals("103", page.getStringExtra("carId"));
+	}
+
+	/** A reload hands its rows over on the pool's thread; the lists change only on the main thread. */
+	@Test
+	public void reloadedRowsChangeOnTheMainThread() throws Exception {
+		TestSupport.login("13910000525");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		ListView brands = (ListView) host.findViewById(R.id.rv_source_brand);
+		ListView cars = (ListView) host.findViewById(R.id.rv_source_content);
+		ThreadPoolExecutor pool = ThreadPoolManager.getLongPool();
+		long done = pool.getCompletedTaskCount();
+		((TabLayout) host.findViewById(R.id.tab_source)).getTabAt(1).select();
+		while (pool.getCompletedTaskCount() == done) {
+			Thread.sleep(5);
+		}
+		assertEquals("[1, 2]", ids(brands, true).toString());
+		assertEquals("[101, 102]", ids(cars, false).toString());
+		TestSupport.settle();
+		assertEquals("[1, 3]", ids(brands, true).toString());
+		assertEquals("[103, 104]", ids(cars, false).toString());
 	}
 
 	/** "lease" selects the second tab; "sale" the first. */
