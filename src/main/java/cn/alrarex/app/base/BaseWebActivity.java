@@ -27,6 +27,7 @@ import cn.alrarex.app.activity.CustomWebActivity;
 import cn.alrarex.app.activity.ShopManageActivity;
 import cn.alrarex.app.bean.CarSourceBean;
 import cn.alrarex.app.biz.ShopManageBiz;
+import cn.alrarex.app.biz.net.RequestExecutor;
 import cn.alrarex.app.biz.net.ResponseBean;
 import cn.alrarex.app.utils.IntentUtil;
 import cn.alrarex.app.utils.LocalUtils;
@@ -312,44 +313,55 @@ public abstract class BaseWebActivity extends BaseActivity {
             mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                 @Override
                 public void onRightClick(TextView tvRight, ImageView ivRight) {
-                    // Fetches the shop on each click with page "1". The data is parsed to
-                    // CarSourceBean, and its shop id and name build the shared link and title.
-                    ResponseBean responseBean = ShopManageBiz.getShopCarSource("1", null);
-                    String data = responseBean.getData();
-                    Gson gson = new Gson();
-                    CarSourceBean carSourceBean = gson.fromJson(data, CarSourceBean.class);
-                    CarSourceBean.Shop shop = carSourceBean.shop;
-
-                    UMImage thumb = new UMImage(BaseWebActivity.this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    String web_url = "https://shop.example/shop/carList.htm?shopId=" + shop.id;
-
-                    UMWeb web = new UMWeb(web_url);
-                    String title = "【" + shop.name + "】海量车源，特价大放送！";
-                    web.setTitle(title);//标题
-                    web.setThumb(thumb);  //缩略图
-                    web.setDescription("海量车源 一手渠道 供应集中 便捷服务");//描述
-
-                    new ShareAction(BaseWebActivity.this).withMedia(web)
-                            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SMS, SHARE_MEDIA.EMAIL)
-                            .setCallback(new UMShareListener() {
+                    // Fetches the shop on each click with page "1", on the pool; the share opens on
+                    // the main thread. The data is parsed to CarSourceBean, and its shop id and name
+                    // build the shared link and title.
+                    RequestExecutor.addTask(new Runnable() {
+                        @Override
+                        public void run() {
+                            final ResponseBean responseBean = ShopManageBiz.getShopCarSource("1", null);
+                            UIUtils.post(new Runnable() {
                                 @Override
-                                public void onStart(SHARE_MEDIA share_media) {
-                                }
+                                public void run() {
+                                    String data = responseBean.getData();
+                                    Gson gson = new Gson();
+                                    CarSourceBean carSourceBean = gson.fromJson(data, CarSourceBean.class);
+                                    CarSourceBean.Shop shop = carSourceBean.shop;
 
-                                @Override
-                                public void onResult(SHARE_MEDIA share_media) {
-                                }
+                                    UMImage thumb = new UMImage(BaseWebActivity.this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                                    String web_url = "https://shop.example/shop/carList.htm?shopId=" + shop.id;
 
-                                @Override
-                                public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                                    if (share_media != SHARE_MEDIA.SMS)
-                                        ToastUtil.showToast(BaseWebActivity.this, "分享失败" + (throwable == null ? "" : "   " + throwable.getMessage()));
-                                }
+                                    UMWeb web = new UMWeb(web_url);
+                                    String title = "【" + shop.name + "】海量车源，特价大放送！";
+                                    web.setTitle(title);//标题
+                                    web.setThumb(thumb);  //缩略图
+                                    web.setDescription("海量车源 一手渠道 供应集中 便捷服务");//描述
 
-                                @Override
-                                public void onCancel(SHARE_MEDIA share_media) {
+                                    new ShareAction(BaseWebActivity.this).withMedia(web)
+                                            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SMS, SHARE_MEDIA.EMAIL)
+                                            .setCallback(new UMShareListener() {
+                                                @Override
+                                                public void onStart(SHARE_MEDIA share_media) {
+                                                }
+
+                                                @Override
+                                                public void onResult(SHARE_MEDIA share_media) {
+                                                }
+
+                                                @Override
+                                                public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                                                    if (share_media != SHARE_MEDIA.SMS)
+                                                        ToastUtil.showToast(BaseWebActivity.this, "分享失败" + (throwable == null ? "" : "   " + throwable.getMessage()));
+                                                }
+
+                                                @Override
+                                                public void onCancel(SHARE_MEDIA share_media) {
+                                                }
+                                            }).open(new ShareBoardConfig().setIndicatorVisibility(false));
                                 }
-                            }).open(new ShareBoardConfig().setIndicatorVisibility(false));
+                            });
+                        }
+                    });
                 }
 
                 @Override

@@ -13,14 +13,17 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import cn.alrarex.app.R;
 import cn.alrarex.app.TestSupport;
+import cn.alrarex.app.biz.ShopManageBiz;
 import cn.alrarex.app.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +92,24 @@ public class WebPageTest {
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 		assertEquals(PRIVACY, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	/** The shop page's share asks the server on the pool: the tap returns at once, the board names the shop. */
+	@Test
+	public void shopPageShareAsksTheServerOffTheMainThread() {
+		BackendServer s = TestSupport.backend();
+		String mobile = "13800008701";
+		s.setVerifyStatus(TestSupport.login(mobile), 1);
+		String uid = TestSupport.login(mobile);
+		ShopManageBiz.commitVerify("星光车行", "赵六", mobile, "北京市 北京市 海淀区", "中关村大街1号");
+		s.setShopReview(uid, 1);
+		Intent intent = new Intent().putExtra("title", "我的微店").putExtra("rightImg", true)
+				.putExtra("url", "https://shop.example/shop/carList.htm?shopId=" + uid);
+		CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();
+		web.findViewById(R.id.ll_right).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		TestSupport.settle();
+		assertEquals("【星光车行】海量车源，特价大放送！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
