@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +20,13 @@ import cn.alrarex.app.activity.TestActivity;
 import cn.alrarex.app.adapter.CarSourceListAdapter;
 import cn.alrarex.app.bean.CarInfoBean;
 import cn.alrarex.app.bean.CarSourceBean;
+import cn.alrarex.app.fragment.CarSourceFragment;
+import cn.alrarex.app.manger.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,60 @@ public class CarSourceTest {
 		assertEquals(TestActivity.class.getName(), Screens.target(page));
 		assertEquals("/batch-detail.js", page.getStringExtra("url"));
 		assertEquals("103", page.getStringExtra("carId"));
+	}
+
+	/** A reload hands its rows over on the pool's thread; the lists change only on the main thread. */
+	@Test
+	public void reloadedRowsChangeOnTheMainThread() throws Exception {
+		TestSupport.login("13910000525");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		ListView brands = (ListView) host.findViewById(R.id.rv_source_brand);
+		ListView cars = (ListView) host.findViewById(R.id.rv_source_content);
+		ThreadPoolExecutor pool = ThreadPoolManager.getLongPool();
+		long done = pool.getCompletedTaskCount();
+		((TabLayout) host.findViewById(R.id.tab_source)).getTabAt(1).select();
+		while (pool.getCompletedTaskCount() == done) {
+			Thread.sleep(5);
+		}
+		assertEquals("[1, 2]", ids(brands, true).toString());
+		assertEquals("[101, 102]", ids(cars, false).toString());
+		TestSupport.settle();
+		assertEquals("[1, 3]", ids(brands, true).toString());
+		assertEquals("[103, 104]", ids(cars, false).toString());
+	}
+
+	/** "lease" selects the second tab; "sale" the first. */
+	@Test
+	public void leaseAndSaleBroadcastsSelectTheirTab() {
+		TestSupport.login("13910000523");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		TabLayout tabs = (TabLayout) host.findViewById(R.id.tab_source);
+		host.sendBroadcast(new Intent("lease"));
+		TestSupport.settle();
+		assertEquals(1, tabs.getSelectedTabPosition());
+		assertEquals("[103, 104]", ids((ListView) host.findViewById(R.id.rv_source_content), false).toString());
+		host.sendBroadcast(new Intent("sale"));
+		TestSupport.settle();
+		assertEquals(0, tabs.getSelectedTabPosition());
+	}
+
+	/** The tab's view made again (detached, attached) lists the brands and cars again. */
+	@Test
+	public void viewMadeAgainListsBrandsAndCars() {
+		TestSupport.login("13910000524");
+		HostActivity host = Screens.host();
+		host.findViewById(R.id.rb_car_source).performClick();
+		TestSupport.settle();
+		Fragment tab = Screens.fragment(host, CarSourceFragment.class);
+		host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		TestSupport.settle();
+		assertEquals("[1, 2]", ids((ListView) tab.getView().findViewById(R.id.rv_source_brand), true).toString());
+		assertEquals("[101, 102]", ids((ListView) tab.getView().findViewById(R.id.rv_source_content), false).toString());
 	}
 
 	/** verify_status comes from /user/my.json (MyselfFragment stores it); only "2" sees the inner price. */
