@@ -3,7 +3,11 @@ package cn.alrarex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import backend.BackendServer;
 import cn.alrarex.app.bean.UserBean;
@@ -14,6 +18,10 @@ import cn.alrarex.app.utils.LocalUtils;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +82,14 @@ public final class TestSupport {
 		LocalUtils.putString(context, "uid", "" + user.getUid());
 		LocalUtils.putString(context, "phone", mobile);
 		return user.getUid();
+	}
+
+	/** Plays the camera: writes a width x height JPEG to the photo file the camera intent's EXTRA_OUTPUT names. */
+	public static void shoot(Intent camera, int width, int height) throws IOException {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(new File(Constants.FileConfig.PATH_IMG, output.getLastPathSegment()))) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	private static void sleep(long ms) {

@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,8 +92,7 @@ public class CertificationActivity extends BaseActivity {
     private boolean isComeFromLogin;
     private BottomDialog mBottomDialog;
     /**
-     * Target file for the full-size camera photo. onActivityResult reads it back when the camera
-     * returns no data Intent.
+     * Target file for the full-size camera photo. onActivityResult reads the photo back from it.
      */
     private File mFile;
     private String mLicense;
@@ -102,7 +100,8 @@ public class CertificationActivity extends BaseActivity {
     /**
      * The image view the picker dialog was last opened from. uploadImg uses its id to choose the
      * file-name prefix, the field that gets the URL and the view that shows the result, so it must
-     * be set before any picker starts.
+     * be set before any picker starts. Its id and mFile are kept in the saved state, so a result
+     * that arrives after the process was recreated still finds them.
      */
     private View mView;
     private UploadManager mUploadManager;
@@ -120,6 +119,10 @@ public class CertificationActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         ViewUtils.inject(this);
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+            mView = findViewById(savedInstanceState.getInt("mView", View.NO_ID));
+        }
         mTvTel.setText(LocalUtils.getString(this, "phone", ""));
 
         Bundle bundle = getIntent().getExtras();
@@ -171,6 +174,13 @@ public class CertificationActivity extends BaseActivity {
     @Override
     protected int getContentViewId() {
         return R.layout.activity_certification;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
+        outState.putInt("mView", mView == null ? View.NO_ID : mView.getId());
     }
 
 
@@ -438,8 +448,12 @@ public class CertificationActivity extends BaseActivity {
             file.mkdirs();
         }
         mFile = new File(file, "photo_" + System.currentTimeMillis() + ".jpeg");
-        Uri uri = Uri.fromFile(mFile);
+        // From N on a file URI may not leave the app, so the camera gets the FileProvider's URI
+        // and the right to write to it.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.jph.takephoto.fileprovider", mFile) : Uri.fromFile(mFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 804);
     }
@@ -471,18 +485,10 @@ public class CertificationActivity extends BaseActivity {
             case 804:
                 // -1 is Activity.RESULT_OK.
                 if (resultCode == -1) {
-                    // When the camera returns a data Intent, its "data" extra is read as a Bitmap.
-                    // Otherwise the full image is read from mFile, which EXTRA_OUTPUT pointed the
-                    // camera at.
-                    if (data != null) {
-                        Bundle bundleExtra = data.getExtras();
-                        Bitmap bitmap = (Bitmap) bundleExtra.get("data");
-                        byte[] bytes = ImageUtils.getBytes(bitmap, 90);
-                        uploadImg(bytes);
-                    } else {
-                        byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1920, 90);
-                        uploadImg(bytes);
-                    }
+                    // EXTRA_OUTPUT pointed the camera at mFile, so the full image is read from
+                    // there, whatever the result Intent holds.
+                    byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1920, 90);
+                    uploadImg(bytes);
                 }
                 break;
             default:
@@ -614,5 +620,11 @@ public class CertificationActivity extends BaseActivity {
         } else {
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,11 +249,15 @@ public class UploadPayBillActivity extends BaseActivity {
             file.mkdirs();
         }
         // A new timestamped name is used for each capture. mFile must still hold it when the
-        // result arrives, because a result without data is read back from this path.
+        // result arrives, because the photo is read back from this path.
         mFile = new File(file, "voucher_" + System.currentTimeMillis() + ".jpeg");
         // 拍照结果写入mFile，返回时从该文件读取
-        Uri uri = Uri.fromFile(mFile);
+        // From N on a file URI may not leave the app, so the camera gets the FileProvider's URI
+        // and the right to write to it.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.jph.takephoto.fileprovider", mFile) : Uri.fromFile(mFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 804);
     }
@@ -283,20 +286,12 @@ public class UploadPayBillActivity extends BaseActivity {
                 }
                 break;
             case 804:
-                // When the camera returns an Intent, the bitmap in its "data" extra is uploaded.
-                // With no Intent, the photo written to mFile is read back instead, with the same
-                // 1280 and 90 arguments as the album paths.
+                // EXTRA_OUTPUT pointed the camera at mFile, so the photo is read back from there,
+                // whatever the result Intent holds, with the same 1280 and 90 arguments as the
+                // album paths.
                 if (resultCode == RESULT_OK) {// resultCode == -1
-                    if (null != data) {
-                        Bundle bundle = data.getExtras();
-                        Bitmap bitmap = (Bitmap) bundle.get("data");
-                        byte[] bytes = ImageUtils.getBytes(bitmap, 90);
-                        uploadImg(bytes);
-                    } else {
-                        byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1280, 90);
-                        uploadImg(bytes);
-                    }
-
+                    byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1280, 90);
+                    uploadImg(bytes);
                 }
                 break;
             default:
@@ -309,8 +304,9 @@ public class UploadPayBillActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 804:
-                // All three results must be granted, in the order requested in showBottomDialog.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                // All three results must be granted, in the order requested in showBottomDialog. A
+                // cancelled request delivers an empty array.
+                if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     getCameraImage();
                 } else {
                     ToastUtil.showLongToast(this, "权限不足，该功能不可用！");

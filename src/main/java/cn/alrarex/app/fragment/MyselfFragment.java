@@ -560,8 +560,12 @@ public class MyselfFragment extends BaseFragment {
 		}
 		mFile = new File(outputImage, "alrarex_" + System.currentTimeMillis() + ".jpeg");
 		// 拍照结果写入 mFile
-		Uri imageUri = Uri.fromFile(mFile);
+		// From N on a file URI may not leave the app, so the camera gets the FileProvider's URI
+		// and the right to write to it.
+		Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+			? FileProvider.getUriForFile(getActivity(), "com.jph.takephoto.fileprovider", mFile) : Uri.fromFile(mFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(intent, 804);
 	}
@@ -570,16 +574,10 @@ public class MyselfFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 804:
-				// -1 is Activity.RESULT_OK. If the camera returns a "data" bitmap in extras, that
-				// thumbnail is uploaded. Otherwise the file written to mFile is read back.
+				// -1 is Activity.RESULT_OK. EXTRA_OUTPUT pointed the camera at mFile, so the photo is
+				// read back from there, whatever the result Intent holds.
 				if (-1 == resultCode) {
-					if (data != null && data.getExtras() != null) {
-						Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-						byte[] compressImage = ImageUtils.getBytes(bitmap, 90);
-						uploadImg(compressImage);
-						break;
-					}
-					// 相机未返回图片数据时，读取拍照保存的文件
+					// 读取拍照保存的文件
 					byte[] compressImage = ImageUtils.getBytes(mFile.getAbsolutePath(), 1280, 90);
 					uploadImg(compressImage);
 				}

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -110,6 +112,8 @@ public class MyselfTest {
 		chooseInSheet(host, 0); // 拍照
 		ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera writes the photo to its output and, as some do, adds a thumbnail to its answer
+		TestSupport.shoot(camera.intent, 400, 300);
 		shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		String key = "avatar_" + uid + ".jpg";
@@ -117,7 +121,7 @@ public class MyselfTest {
 			Thread.sleep(10);
 			TestSupport.settle();
 		}
-		assertNotNull(s.uploaded(key));
+		assertEquals(400, BitmapFactory.decodeByteArray(s.uploaded(key), 0, s.uploaded(key).length).getWidth());
 		assertTrue(s.user(uid).avatar.startsWith("http://img.m.carsite.example/" + key + "?_t="));
 		TestSupport.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the upload's loading dialog is closed
@@ -147,6 +151,21 @@ public class MyselfTest {
 		host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer);
 		TestSupport.settle();
 		assertEquals("权限不足，该功能不可用！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cameraOpenedOnThePermissionAnswerWritesThroughTheProvider() {
+		BackendServer s = TestSupport.backend();
+		s.setVerifyStatus(TestSupport.login("13910000555"), 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		HostActivity host = myself();
+
+		chooseInSheet(host, 0); // 拍照
+		ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+		host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted (0)
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 	}
 
 	private static void chooseInSheet(HostActivity host, int item) {

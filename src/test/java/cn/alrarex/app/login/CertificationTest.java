@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -38,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -138,6 +144,42 @@ public class CertificationTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	/** The camera opened on the permission answer writes to the provider's URI; its photo is uploaded, though its answer holds no extras. */
+	@Test
+	public void cameraOpenedOnThePermissionAnswerWritesThroughTheProviderAndItsPhotoIsUploaded() throws Exception {
+		BackendServer s = TestSupport.backend();
+		String uid = TestSupport.login("13900000604");
+		CertificationActivity a = open(true);
+		chooseCamera(a, R.id.iv_license);
+		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all three granted (0)
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		TestSupport.shoot(camera.intent, 400, 300);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		waitForUpload(a);
+		byte[] photo = s.uploaded("license_" + uid + ".jpg");
+		assertEquals(400, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+	}
+
+	/** The screen is recreated while the camera is open: the new one still knows the photo's file and its slot. */
+	@Test
+	public void cameraResultAfterRecreationIsUploadedForTheTappedSlot() throws Exception {
+		BackendServer s = TestSupport.backend();
+		String uid = TestSupport.login("13900000605");
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<CertificationActivity> c = Robolectric.buildActivity(CertificationActivity.class,
+				new Intent(app, CertificationActivity.class)).setup();
+		chooseCamera(c.get(), R.id.iv_identity);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		CertificationActivity a = c.recreate().get();
+		TestSupport.shoot(camera, 400, 300);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		waitForUpload(a);
+		assertNotNull(s.uploaded("identity_" + uid + ".jpg"));
+	}
+
 	private CertificationActivity open(boolean fromLogin) {
 		Intent intent = new Intent(app, CertificationActivity.class)
 				.putExtra(app.getString(R.string.is_come_from_login), fromLogin);
@@ -167,6 +209,18 @@ public class CertificationTest {
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitForUpload(a);
+	}
+
+	/** Taps the photo and chooses the camera entry of the sheet, with external storage there. */
+	private static void chooseCamera(CertificationActivity a, int id) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		a.findViewById(id).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_function)).getChildAt(0).performClick();
+	}
+
+	private static void waitForUpload(CertificationActivity a) throws Exception {
 		// the upload answers on the SDK's threads, then on the main looper, where the loading dialog closes
 		long end = System.currentTimeMillis() + 10000;
 		while (a.loadingDialog.isShowing() && System.currentTimeMillis() < end) {

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,33 @@ public class PayVoucherTest {
 		success.findViewById(R.id.btn_comfirm).performClick();
 		assertTrue(success.isFinishing());
 		assertTrue(detail.isFinishing());
+	}
+
+	/** The camera opened on the permission answer writes to the provider's URI; its photo is the voucher, though its answer holds no extras. */
+	@Test
+	public void cameraPhotoIsTheVoucher() throws Exception {
+		BackendServer s = OrderFixture.dealer("13800008632");
+		String id = OrderFixture.order("104", 0);
+		OrderInfo2Activity detail = Robolectric.buildActivity(OrderInfo2Activity.class, OrderFixture.withOrder(id)).setup().get();
+		TestSupport.settle();
+		detail.findViewById(R.id.tv_load_voucher).performClick();
+		UploadPayBillActivity upload = Robolectric.buildActivity(UploadPayBillActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+
+		upload.findViewById(R.id.iv_pay_bill).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_function)).getChildAt(0).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+		upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted (0)
+		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		TestSupport.shoot(camera, 400, 300);
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		String key = "prepay_bill_" + id + ".jpg";
+		for (int i = 0; i < 100 && (s.uploaded(key) == null || upload.loadingDialog.isShowing()); i++) {
+			TestSupport.settle();
+		}
+		assertEquals(400, BitmapFactory.decodeByteArray(s.uploaded(key), 0, s.uploaded(key).length).getWidth());
 	}
 }
