@@ -20,6 +20,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * 修改联系电话
  */
@@ -36,7 +38,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private Thread mTimeThread;
 
-    int second = 60;
+    final AtomicInteger second = new AtomicInteger(60);
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -49,17 +51,17 @@ public class ChangePhoneActivity extends BaseActivity {
             public void run() {
                 // From 60 this runs 60 times, one second each; setting second to 0 elsewhere ends
                 // it after the current sleep.
-                while (second >= 1) {
+                while (second.get() >= 1) {
                     UIUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             // second is read when the post runs, not when it was queued, so the
                             // label can show an already decremented value.
-                            mTvVerificationCode.setText(second + "s后再获取");
+                            mTvVerificationCode.setText(second.get() + "s后再获取");
                         }
                     });
                     SystemClock.sleep(1000);
-                    second--;
+                    second.decrementAndGet();
                 }
                 UIUtils.post(new Runnable() {
                     @Override
@@ -82,7 +84,7 @@ public class ChangePhoneActivity extends BaseActivity {
     @OnClick(R.id.tv_verification_code)
     public void getVerification(View view) {
         // Reset before the phone check so each accepted request starts a full 60 second countdown.
-        second = 60;
+        second.set(60);
         final String phoneNumber = mEdtPhoneNumber.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.showToast(this, "请输入手机号");
@@ -107,7 +109,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     ToastUtil.showToast(ChangePhoneActivity.this, bean.getMsg());
                     // Ends the countdown early so the button becomes clickable again after the
                     // current one-second sleep.
-                    second = 0;
+                    second.set(0);
                 }
             });
         }

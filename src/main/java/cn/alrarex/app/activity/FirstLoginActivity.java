@@ -37,6 +37,8 @@ public class FirstLoginActivity extends AppCompatActivity {
 
     PicsAdapter picsAdapter;
 
+    private ScheduledExecutorService scheduledExecutorService;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,17 +58,22 @@ public class FirstLoginActivity extends AppCompatActivity {
         view_pager.setAdapter(picsAdapter);
         view_pager.setOnPageChangeListener(new MyPageChangeListener());
 
-        // The single-thread scheduler is never shut down here, so it keeps firing for as long as
-        // the process lives.
+        // The single-thread scheduler is shut down in onDestroy.
         startAutoScroll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduledExecutorService.shutdownNow();
     }
 
     //启动自动轮播显示图片
     private void startAutoScroll(){
-        ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        // The unit is seconds: the first advance comes after 200 s, then 1000 s after each run
-        // ends.
-        scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(),200,1000, TimeUnit.SECONDS);
+        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        // The unit is milliseconds: the first advance comes after 200 ms, then 1000 ms after each
+        // run ends.
+        scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(),200,1000, TimeUnit.MILLISECONDS);
     }
     //点击事件
     class BtnClick implements View.OnClickListener{

@@ -252,6 +252,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // The listener is removed before super.onDestroy, while the activity is still usable as
         // the context.
         LocalUtils.removeLocationListener(this, mLocationListener);
+        mTimer.cancel();
         super.onDestroy();
     }
 }

@@ -36,6 +36,7 @@ import com.umeng.message.UTrack;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Description: 登录
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseActivity {
      * Remaining countdown seconds. It is shared by the countdown loop, getVerification (reset to
      * 60) and the request failure (set to 0).
      */
-    int second = 60;
+    final AtomicInteger second = new AtomicInteger(60);
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -96,15 +97,15 @@ public class LoginActivity extends BaseActivity {
                 // Each pass posts the label and sleeps one second. From 60 the label goes "60s…"
                 // down to "1s…" over about 60 s, then returns to "获取验证码" and becomes clickable
                 // again. Setting second to 0 ends the loop after the current sleep.
-                while (second >= 1) {
+                while (second.get() >= 1) {
                     UIUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTvVerificationCode.setText(second + "s后再获取");
+                            mTvVerificationCode.setText(second.get() + "s后再获取");
                         }
                     });
                     SystemClock.sleep(1000);
-                    second--;
+                    second.decrementAndGet();
                 }
                 UIUtils.post(new Runnable() {
                     @Override
@@ -216,7 +217,6 @@ public class LoginActivity extends BaseActivity {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         ToastUtil.showToast(LoginActivity.this, getString(R.string.error_net_data_format));
-                        return;
                     }
 
                     UIUtils.post(new Runnable() {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
     public void getVerification(View view) {
 
         // The countdown is reset before validation, so it restarts from 60 each time it is tapped.
-        second = 60;
+        second.set(60);
         final String phoneNumber = mEdtPhoneNumber.getText().toString();
 
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
                     ToastUtil.showToast(LoginActivity.this, bean.getMsg());
                     // On failure the countdown is cut short, so the label returns within about a
                     // second.
-                    second = 0;
+                    second.set(0);
                 }
             });
 
@@ -324,5 +324,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

@@ -85,8 +85,9 @@ public class ReportActivity extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     // Each load replaces the field. The posted runnable reads it only when it
-                    // runs.
-                    mData = gson.fromJson(response.getData(), ReportBean.class).reportList;
+                    // runs. Empty data parses to null and leaves an empty list.
+                    ReportBean reportBean = gson.fromJson(response.getData(), ReportBean.class);
+                    mData = reportBean == null ? null : reportBean.reportList;
                     UIUtils.post(new Runnable() {
                         @Override
                         public void run() {

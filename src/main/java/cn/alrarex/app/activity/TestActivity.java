@@ -47,6 +47,7 @@ public class TestActivity extends BaseActivity implements IWXRenderListener {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //获取界面转的传递过来的值
         Bundle bundle = getIntent().getExtras();
@@ -54,11 +55,13 @@ public class TestActivity extends BaseActivity implements IWXRenderListener {
             mTitle = bundle.getString(getString(R.string.intent_title));
             String url = bundle.getString(getString(R.string.intent_url));
 
-            // A leading "/" gets "file" prepended, e.g. "/a.js" becomes "file/a.js".
-            if (url.startsWith("/")) {
-                mUrl = "file" + url;
-            } else if (url.startsWith("//")) {
+            // A leading "//" gets "http:" prepended, e.g. "//a.example/a.js" becomes
+            // "http://a.example/a.js"; any other leading "/" gets "file", e.g. "/a.js" becomes
+            // "file/a.js".
+            if (url.startsWith("//")) {
                 mUrl = "http:" + url;
+            } else if (url.startsWith("/")) {
+                mUrl = "file" + url;
             } else {
                 mUrl = url;
             }
@@ -71,7 +74,6 @@ public class TestActivity extends BaseActivity implements IWXRenderListener {
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);//设置布局
 
         frameLayout = (FrameLayout) findViewById(R.id.weex_member);
@@ -106,8 +108,8 @@ public class TestActivity extends BaseActivity implements IWXRenderListener {
         //未传入userInfo时使用本地保存的认证状态
         if (!bundle.containsKey("userInfo")) {
             UserBean userBean = new UserBean();
-            // The stored verify_status must hold an integer string for parseInt.
-            userBean.setVerifyStatus(Integer.parseInt(LocalUtils.getString(this, "verify_status", "")));
+            // With no stored verify_status the user counts as not verified (-1).
+            userBean.setVerifyStatus(Integer.parseInt(LocalUtils.getString(this, "verify_status", "-1")));
             jsonObject.put("userInfo", userBean);
         }
 

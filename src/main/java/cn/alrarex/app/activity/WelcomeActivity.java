@@ -154,21 +154,22 @@ public class WelcomeActivity extends BaseActivity {
                     URL url_version=new URL(System.getProperty("alrarex.version", "https://www.carshop.example/app/version.json"));
                     //绑定到此 URL 引用的资源的连接
                     URLConnection conn=url_version.openConnection();
-                    //检索此 URLConnection 的输入流
-                    InputStream is=conn.getInputStream();
-                    //以 gb2312 字符集读取输入流
-                    BufferedReader br=new BufferedReader(new InputStreamReader(is,"gb2312"));
-                    String str=null;
-                    while((str=br.readLine())!=null)
-                    {
-                        vjson+=str;
+                    // This runs on the UI thread, so a slow or unreachable host may hold the
+                    // launch only this long.
+                    conn.setConnectTimeout(3000);
+                    conn.setReadTimeout(3000);
+                    //检索此 URLConnection 的输入流，以 gb2312 字符集读取；读完或出错都关闭输入流
+                    try (InputStream is=conn.getInputStream();
+                         BufferedReader br=new BufferedReader(new InputStreamReader(is,"gb2312"))) {
+                        String str=null;
+                        while((str=br.readLine())!=null)
+                        {
+                            vjson+=str;
+                        }
                     }
                     JSONObject json=new JSONObject(vjson);
                     //服务器上的版本号
                     vjson=json.getString("android_version");
-                    //关闭输入流
-                    is.close();
-                    br.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,11 +27,15 @@ import com.allenliu.versionchecklib.core.VersionParams;
 
 import android.support.v4.view.ViewPager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -109,6 +114,49 @@ public class LaunchTest {
 		}
 		assertEquals(CustomVersionDialogActivity.class.getName(), dialog.getComponent().getClassName());
 		server.setVersion("1.0", 1);
+	}
+
+	/** A version host that takes the connection and never answers holds the launch for seconds, not until it gives up. */
+	@Test
+	public void silentVersionHostHoldsTheLaunchOnlyBriefly() throws Exception {
+		TestSupport.backend();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("alrarex.version", "http://127.0.0.1:" + silent.getLocalPort() + "/app/version.json");
+		new Thread(() -> { // gives up after 20 s: closing drops the waiting connection
+			try {
+				Thread.sleep(20000);
+				silent.close();
+			} catch (Exception ignored) {
+			}
+		}).start();
+		try {
+			long start = System.currentTimeMillis();
+			launch();
+			assertTrue(System.currentTimeMillis() - start < 15000);
+			assertEquals(FirstLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		} finally {
+			TestSupport.backend();
+		}
+	}
+
+	@Test
+	public void firstRunPagesTurnByThemselvesUntilTheScreenIsClosed() throws Exception {
+		ActivityController<FirstLoginActivity> first = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+		ViewPager pager = (ViewPager) first.get().findViewById(R.id.view_pager);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pager.getCurrentItem() > 0);
+
+		first.get().findViewById(R.id.pass).performClick();
+		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = pager.getCurrentItem();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	@Test

@@ -64,13 +64,28 @@ public class WeexPageTest {
 		assertFalse(a.loadingDialog.isShowing());
 	}
 
-	/** "/x" gets "file" in front ("//x" too: that check comes first), "http:file" is cut off, others stay. */
+	/** "//x" gets "http:" in front, any other "/x" "file", "http:file" is cut off, others stay. */
 	@Test
 	public void urlMapping() throws Exception {
 		assertEquals("file/x.js", mappedUrl("/x.js"));
-		assertEquals("file//x.js", mappedUrl("//x.js"));
+		assertEquals("http://x.js", mappedUrl("//x.js"));
 		assertEquals("file/x.js", mappedUrl("http:filefile/x.js"));
 		assertEquals("x.js", mappedUrl("x.js"));
+	}
+
+	@Test
+	public void startedWithoutTitleOrUrlItOpensWithoutAPage() {
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		assertNull(a.mWXSDKInstance);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aUserWithNoStoredVerifyStatusStillGetsThePage() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().remove("verify_status").commit();
+		TestActivity a = open("页面", "/x.js");
+		TextView page = (TextView) ((FrameLayout) a.findViewById(R.id.weex_member)).getChildAt(0);
+		assertEquals("Weex page: /x.js", page.getText().toString());
 	}
 
 	@Test

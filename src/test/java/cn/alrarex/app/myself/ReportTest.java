@@ -1,6 +1,7 @@
 package cn.alrarex.app.myself;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -99,6 +100,17 @@ public class ReportTest {
 		canvas = new TextCanvas();
 		rv.draw(canvas);
 		assertEquals(THIS_YEAR + "@0", canvas.years().get(0));
+	}
+
+	@Test
+	public void reportWithoutDataShowsAnEmptyListAndClosesTheLoadingDialog() {
+		BackendServer s = TestSupport.backend();
+		TestSupport.login("13700007204");
+		s.answerNext("/report.json", null);
+		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+		TestSupport.settle();
+		assertFalse(activity.loadingDialog.isShowing());
+		assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_settlement)).getAdapter().getItemCount());
 	}
 
 	/** Notes the years drawn and the vertical offset they are drawn at (its own bookkeeping of translate/save/restore). */
