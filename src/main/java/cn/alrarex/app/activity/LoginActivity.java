@@ -156,6 +156,7 @@ public class LoginActivity extends BaseActivity {
                     try {
 
                         UserBean userBean = new Gson().fromJson(bean.getData(), UserBean.class);
+                        if (userBean == null) throw new JsonSyntaxException("no user");
 
                         final PushAgent mPushAgent = PushAgent.getInstance(LoginActivity.this);
 

@@ -64,6 +64,10 @@ public class UploadPayBillActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         ViewUtils.inject(this);
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+            mView = findViewById(savedInstanceState.getInt("mView", View.NO_ID));
+        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mOrderId = extras.getString(getString(R.string.intent_order_id));
@@ -79,6 +83,13 @@ public class UploadPayBillActivity extends BaseActivity {
                 mTitleView.setTitle("上传尾款支付凭证");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
+        outState.putInt("mView", mView == null ? View.NO_ID : mView.getId());
     }
 
     @Override
@@ -249,7 +260,8 @@ public class UploadPayBillActivity extends BaseActivity {
             file.mkdirs();
         }
         // A new timestamped name is used for each capture. mFile must still hold it when the
-        // result arrives, because the photo is read back from this path.
+        // result arrives, because the photo is read back from this path; the saved state keeps it
+        // if the screen is made again meanwhile.
         mFile = new File(file, "voucher_" + System.currentTimeMillis() + ".jpeg");
         // 拍照结果写入mFile，返回时从该文件读取
         // From N on a file URI may not leave the app, so the camera gets the FileProvider's URI

@@ -95,6 +95,7 @@ public class WelcomeActivity extends BaseActivity {
                     UserBean userBean;
                     try {
                         userBean = new Gson().fromJson(responseBean.getData(), UserBean.class);
+                        if (userBean == null) throw new JsonSyntaxException("no user");
                         // Stored before routing. CarSourceListAdapter reads this key and shows
                         // innerPrice only when it equals "2".
                         LocalUtils.putString(WelcomeActivity.this, "verify_status", userBean.getVerifyStatus()+"");
@@ -109,8 +110,9 @@ public class WelcomeActivity extends BaseActivity {
                             IntentUtil.gotoActivityAndFinish(WelcomeActivity.this, HostActivity.class);
                         }
                     } catch (JsonSyntaxException e) {
-                        // Only a JSON syntax error is handled here. It shows the format error and
-                        // the server message, then falls back to plain login.
+                        // Only a JSON syntax error, or data that is no user, is handled here. It
+                        // shows the format error and the server message, then falls back to plain
+                        // login.
                         e.printStackTrace();
                         ToastUtil.showToast(WelcomeActivity.this, getString(R.string.error_net_data_format));
                         LogUtils.out(responseBean.getMsg());

@@ -314,8 +314,8 @@ public abstract class BaseWebActivity extends BaseActivity {
                 @Override
                 public void onRightClick(TextView tvRight, ImageView ivRight) {
                     // Fetches the shop on each click with page "1", on the pool; the share opens on
-                    // the main thread. The data is parsed to CarSourceBean, and its shop id and name
-                    // build the shared link and title.
+                    // the main thread. A failed answer shows its message. The data is parsed to
+                    // CarSourceBean, and its shop id and name build the shared link and title.
                     RequestExecutor.addTask(new Runnable() {
                         @Override
                         public void run() {
@@ -323,6 +323,10 @@ public abstract class BaseWebActivity extends BaseActivity {
                             UIUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (1 != responseBean.getCode()) {
+                                        ToastUtil.showToast(BaseWebActivity.this, responseBean.getMsg());
+                                        return;
+                                    }
                                     String data = responseBean.getData();
                                     Gson gson = new Gson();
                                     CarSourceBean carSourceBean = gson.fromJson(data, CarSourceBean.class);

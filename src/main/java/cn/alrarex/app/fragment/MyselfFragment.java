@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -98,6 +97,10 @@ public class MyselfFragment extends BaseFragment {
 	private static UserBean mUserBean;
 	private LoadingDialog loadingDialog;
 	private String mAvatar;
+	/**
+	 * The camera's photo file. The saved state keeps it if the fragment is made again while the
+	 * camera is open.
+	 */
 	private File mFile;
 
 	/**
@@ -172,6 +175,20 @@ public class MyselfFragment extends BaseFragment {
 
 			return LoadingUI.ResultState.EMPTY;
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFile = (File) savedInstanceState.getSerializable("mFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mFile", mFile);
 	}
 
 	@Override

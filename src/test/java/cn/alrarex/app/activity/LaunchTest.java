@@ -84,6 +84,13 @@ public class LaunchTest {
 		launch();
 		assertEquals(HostActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("1", LocalUtils.getString(app, "verify_status", ""));
+
+		// an answer without the user falls back to plain login
+		server.answerNext("/user/login_status.json", null);
+		launch();
+		next = nextStarted();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra(app.getString(R.string.is_come_from_login), false));
 	}
 
 	@Test

@@ -110,6 +110,12 @@ public class WebPageTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		TestSupport.settle();
 		assertEquals("【星光车行】海量车源，特价大放送！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		// a failed answer shows its message instead of the board
+		s.failNext("/shop.json", 500, "服务器繁忙");
+		web.findViewById(R.id.ll_right).performClick();
+		TestSupport.settle();
+		assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -35,8 +35,10 @@ import cn.alrarex.app.utils.LocalUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -196,18 +198,34 @@ public class MyselfTest {
 	}
 
 	@Test
-	public void cameraOpenedOnThePermissionAnswerWritesThroughTheProvider() {
+	public void cameraOpenedOnThePermissionAnswerWritesThroughTheProviderEvenIfTheTabIsMadeAgain() throws Exception {
 		BackendServer s = TestSupport.backend();
-		s.setVerifyStatus(TestSupport.login("13910000555"), 1);
+		String uid = TestSupport.login("13910000555");
+		s.setVerifyStatus(uid, 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		HostActivity host = myself();
+		ActivityController<HostActivity> c = Robolectric.buildActivity(HostActivity.class).setup();
+		TestSupport.settle();
+		HostActivity host = c.get();
+		host.findViewById(R.id.rb_myself).performClick();
+		TestSupport.settle();
 
 		chooseInSheet(host, 0); // 拍照
 		ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
 		host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted (0)
 		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+
+		host = c.recreate().get(); // the process was killed while the camera was open
+		TestSupport.settle();
+		TestSupport.shoot(camera, 400, 300);
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		String key = "avatar_" + uid + ".jpg";
+		for (int i = 0; i < 200 && s.uploaded(key) == null; i++) {
+			Thread.sleep(10);
+			TestSupport.settle();
+		}
+		assertEquals(400, BitmapFactory.decodeByteArray(s.uploaded(key), 0, s.uploaded(key).length).getWidth());
 	}
 
 	private static void chooseInSheet(HostActivity host, int item) {

@@ -115,12 +115,14 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, R.id.edt_phone_number, "13900000503");
 		fill(login, R.id.edt_verification_code, "123456");
-		s.answerNext("/user/login.json", "no user");
-		login.findViewById(R.id.btn_login).performClick();
-		TestSupport.settle();
-		assertEquals(app.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
-		assertFalse(login.loadingDialog.isShowing());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		for (String data : new String[]{"no user", null}) { // not a user; no data at all
+			s.answerNext("/user/login.json", data);
+			login.findViewById(R.id.btn_login).performClick();
+			TestSupport.settle();
+			assertEquals(app.getString(R.string.error_net_data_format), ShadowToast.getTextOfLatestToast());
+			assertFalse(login.loadingDialog.isShowing());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		}
 	}
 
 	private static void fill(LoginActivity login, int id, String text) {

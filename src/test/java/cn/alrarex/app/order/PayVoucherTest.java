@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -114,8 +115,9 @@ public class PayVoucherTest {
 		OrderInfo2Activity detail = Robolectric.buildActivity(OrderInfo2Activity.class, OrderFixture.withOrder(id)).setup().get();
 		TestSupport.settle();
 		detail.findViewById(R.id.tv_load_voucher).performClick();
-		UploadPayBillActivity upload = Robolectric.buildActivity(UploadPayBillActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ActivityController<UploadPayBillActivity> c = Robolectric.buildActivity(UploadPayBillActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		UploadPayBillActivity upload = c.get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 
@@ -125,6 +127,7 @@ public class PayVoucherTest {
 		upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]); // all granted (0)
 		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		upload = c.recreate().get(); // the process was killed while the camera was open
 		TestSupport.shoot(camera, 400, 300);
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		String key = "prepay_bill_" + id + ".jpg";
