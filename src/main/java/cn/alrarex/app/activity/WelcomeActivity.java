@@ -157,9 +157,9 @@ public class WelcomeActivity extends BaseActivity {
                     //绑定到此 URL 引用的资源的连接
                     URLConnection conn=url_version.openConnection();
                     // This runs on the UI thread, so a slow or unreachable host may hold the
-                    // launch only this long.
-                    conn.setConnectTimeout(3000);
-                    conn.setReadTimeout(3000);
+                    // launch only this long, both together under the 5 s of an ANR.
+                    conn.setConnectTimeout(2000);
+                    conn.setReadTimeout(2000);
                     //检索此 URLConnection 的输入流，以 gb2312 字符集读取；读完或出错都关闭输入流
                     try (InputStream is=conn.getInputStream();
                          BufferedReader br=new BufferedReader(new InputStreamReader(is,"gb2312"))) {
