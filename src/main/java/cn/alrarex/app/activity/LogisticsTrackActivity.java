@@ -106,9 +106,10 @@ public class LogisticsTrackActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseBean responseBean) {
                 try {
-                    // Only the logistics part of the payload is kept. If it is null, the list and
-                    // the car header keep their previous values.
-                    final LogisticsTrackBean.LogisticsTrack logisticsTrack = new Gson().fromJson(responseBean.getData(), LogisticsTrackBean.class).logistics;
+                    // Only the logistics part of the payload is kept. If it or the whole payload is
+                    // null, the list and the car header keep their previous values.
+                    LogisticsTrackBean logisticsTrackBean = new Gson().fromJson(responseBean.getData(), LogisticsTrackBean.class);
+                    final LogisticsTrackBean.LogisticsTrack logisticsTrack = logisticsTrackBean == null ? null : logisticsTrackBean.logistics;
                     if (logisticsTrack != null) {
                         mData = logisticsTrack.logisticsInfoList;
                         mAdapter.notifyData(mData);

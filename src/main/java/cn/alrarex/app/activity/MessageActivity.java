@@ -152,8 +152,10 @@ public class MessageActivity extends BaseActivity {
             public void onSuccess(ResponseBean responseBean) {
                 try {
                     // The whole list is replaced. selectAll hands mData to the adapter, so "select
-                    // all" always covers the most recently loaded list.
-                    mData = new Gson().fromJson(responseBean.getData(), MessageListBean.class).messageList;
+                    // all" always covers the most recently loaded list. An answer without data
+                    // parses to null and keeps the rows shown.
+                    MessageListBean messageListBean = new Gson().fromJson(responseBean.getData(), MessageListBean.class);
+                    mData = messageListBean == null ? null : messageListBean.messageList;
                     mAdapterMsg.notifyData(mData);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

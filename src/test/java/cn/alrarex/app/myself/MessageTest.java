@@ -1,6 +1,7 @@
 package cn.alrarex.app.myself;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,13 @@ public class MessageTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void answerWithoutDataClosesTheLoadingDialog() {
+		TestSupport.login("13700007106");
+		TestSupport.backend().answerNext("/message/list.json", null);
+		assertFalse(open().loadingDialog.isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.alrarex.app.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class LogisticsTest {
 
 	/** Before shipping the server refuses the track and the receipt; the screen stays with the server's word. */
 	@Test
-	public void notShippedIsRefused() {
+	public void notShippedIsRefusedAndAnAnswerWithoutDataClosesTheDialog() {
 		BackendServer s = OrderFixture.dealer("13800008642");
 		String id = OrderFixture.order("103", 2);
 		LogisticsTrackActivity activity = Robolectric.buildActivity(LogisticsTrackActivity.class, OrderFixture.withOrder(id)).setup().get();
@@ -74,6 +75,12 @@ public class LogisticsTest {
 		TestSupport.settle();
 		assertEquals(2, s.order(id).status);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// an answer without data closes the loading dialog
+		s.answerNext("/order/logistics.json", null);
+		activity = Robolectric.buildActivity(LogisticsTrackActivity.class, OrderFixture.withOrder(id)).setup().get();
+		TestSupport.settle();
+		assertFalse(activity.loadingDialog.isShowing());
 	}
 
 	/** The load hands new entries over on its worker thread; a layout before the main thread runs must not crash. */
