@@ -67,6 +67,13 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs work on a thread of its own, as a request task's callback runs, and waits until it is done. */
+	public static void onWorker(Runnable work) throws InterruptedException {
+		Thread worker = new Thread(work);
+		worker.start();
+		worker.join();
+	}
+
 	/** Logs mobile in against the backend and stores uid, salt, verify_status and phone as LoginActivity does. */
 	public static String login(String mobile) {
 		BackendServer s = backend();

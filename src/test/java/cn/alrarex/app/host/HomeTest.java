@@ -120,14 +120,7 @@ public class HomeTest {
 		car.id = "102";
 		car.name = "唯一车源";
 		final ArrayList<CarInfoBean> one = new ArrayList<>(Collections.singletonList(car));
-		Thread worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				adapter.notifyData(new ArrayList<HomeBean.Banner>(), one, new ArrayList<HomeBean.News>());
-			}
-		});
-		worker.start();
-		worker.join();
+		TestSupport.onWorker(() -> adapter.notifyData(new ArrayList<HomeBean.Banner>(), one, new ArrayList<HomeBean.News>()));
 		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 		assertEquals(4, adapter.getItemCount());
 		TestSupport.settle();

@@ -95,14 +95,7 @@ public class LogisticsTest {
 		final LogisticsTrackAdapter adapter = (LogisticsTrackAdapter) list.getAdapter();
 		final ArrayList<LogisticsTrackBean.LogisticsInfo> one = new ArrayList<>(Collections.singletonList(
 				new Gson().fromJson("{\"info\": \"已到达北京\", \"currentTime\": 1}", LogisticsTrackBean.LogisticsInfo.class)));
-		Thread worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				adapter.notifyData(one);
-			}
-		});
-		worker.start();
-		worker.join();
+		TestSupport.onWorker(() -> adapter.notifyData(one));
 		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
 		assertEquals(2, adapter.getItemCount());
 		TestSupport.settle();

@@ -143,14 +143,7 @@ public class ShopManageTest {
 		final ListView cars = activity.findViewById(R.id.rv_shop_source_content);
 		final ShopCarSourceListAdapter adapter = (ShopCarSourceListAdapter) cars.getAdapter();
 		final ArrayList<CarInfoBean> one = new ArrayList<>(Collections.singletonList((CarInfoBean) adapter.getItem(1)));
-		Thread worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				adapter.notifyData(one);
-			}
-		});
-		worker.start();
-		worker.join();
+		TestSupport.onWorker(() -> adapter.notifyData(one));
 		cars.layout(0, 0, cars.getWidth() + 1, cars.getHeight() + 1);
 		assertEquals(4, adapter.getCount());
 		TestSupport.settle();
