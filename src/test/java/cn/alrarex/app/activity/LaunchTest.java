@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 1 (WelcomeActivity's launch routing and version check) and job 2 (FirstLoginActivity).
+ * WelcomeActivity's launch routing and version check, and FirstLoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: CarDetailActivity, opened with the car id as HomeAdapter and the other lists open it. */
+/** CarDetailActivity, opened with the car id as HomeAdapter and the other lists open it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
 

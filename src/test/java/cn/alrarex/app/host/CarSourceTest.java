@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the car-source tab (CarSourceFragment, CarBrandListAdapter, CarSourceListAdapter). */
+/** The car-source tab (CarSourceFragment, CarBrandListAdapter, CarSourceListAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class CarSourceTest {
 

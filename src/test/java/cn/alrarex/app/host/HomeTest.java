@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the home tab (HomeFragment, HomeAdapter) against /index.json. */
+/** The home tab (HomeFragment, HomeAdapter) against /index.json. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: HostActivity's tabs and its back key. */
+/** HostActivity's tabs and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
 

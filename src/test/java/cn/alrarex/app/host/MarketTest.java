@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the car market list (CarMarketActivity, MarketFragment, CarMarketListAdapter). */
+/** The car market list (CarMarketActivity, MarketFragment, CarMarketListAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the "myself" tab. Account, settings: myself/AccountTest; shop routing: shop/ShopReviewTest. */
+/** The "myself" tab. Account, settings: myself/AccountTest; shop routing: shop/ShopReviewTest. */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: CertificationActivity fills the form, picks the nature and both photos, uploads them and submits.
+ * CertificationActivity fills the form, picks the nature and both photos, uploads them and submits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: LoginActivity asks for an SMS code, logs in, stores the user and routes on the verify status.
+ * LoginActivity asks for an SMS code, logs in, stores the user and routes on the verify status.
  * (The privacy link is covered by activity/WebPageTest.)
  */
 @RunWith(RobolectricTestRunner.class)

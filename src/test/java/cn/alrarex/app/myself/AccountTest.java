@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-4 of issue 7: the account screen, change phone, change brand and logging out in the settings.
+ * The account screen, change phone, change brand and logging out in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

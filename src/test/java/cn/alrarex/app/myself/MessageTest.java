@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5 of issue 7: the message list, opening a message by its type, and deleting.
+ * The message list, opening a message by its type, and deleting.
  * A new user starts with the backend's two welcome messages (SYSTEM and CAR_INFO 101).
  */
 @RunWith(RobolectricTestRunner.class)

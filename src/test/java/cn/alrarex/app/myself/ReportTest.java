@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6 of issue 7: the settlement report, one row per year under its own sticky year header.
+ * The settlement report, one row per year under its own sticky year header.
  * The dealer has 2 cars (car 103, 26.5万 each) done in March 2023 and 1 car (101, 17.8万) done in January this year.
  */
 @RunWith(RobolectricTestRunner.class)
