@@ -83,7 +83,7 @@ public class CarDetailActivity extends BaseActivity {
             mCarInfoBean = (CarInfoBean) extras.getSerializable("mCarInfoBean");
         }
 
-        mTitleView.setRightImg(1);
+        mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.global_color);
 

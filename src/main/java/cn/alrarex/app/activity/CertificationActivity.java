@@ -361,7 +361,7 @@ public class CertificationActivity extends BaseActivity {
                                         Uri imageUri = FileProvider.getUriForFile(CertificationActivity.this, "com.jph.takephoto.fileprovider", mFile);
                                         Intent intent = new Intent();
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        intent.setAction("android.media.action.IMAGE_CAPTURE");
+                                        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                         // Request code 804 is shared by camera results and
                                         // permission requests. The two are told apart only by
@@ -425,7 +425,7 @@ public class CertificationActivity extends BaseActivity {
                         getImage.setType("image/*");
                         // API 19 and up use 802, which scales to 1920. Older versions use 803,
                         // which scales to 1280. Both use quality 90.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             startActivityForResult(getImage, 802);
                         } else {
                             startActivityForResult(getImage, 803);
@@ -483,8 +483,7 @@ public class CertificationActivity extends BaseActivity {
                 break;
 
             case 804:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // EXTRA_OUTPUT pointed the camera at mFile, so the full image is read from
                     // there, whatever the result Intent holds.
                     byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1920, 90);

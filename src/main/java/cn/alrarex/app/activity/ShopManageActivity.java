@@ -131,7 +131,7 @@ public class ShopManageActivity extends BaseActivity {
 
     private void initView() {
         titleTv.setRightStatus(false);
-        titleTv.setRightImg(2);
+        titleTv.setRightImg(TitleView.TITLE_RIGHT_IMG_SHOP);
         titleTv.setTitle("微店管理");
         titleTv.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
             @Override

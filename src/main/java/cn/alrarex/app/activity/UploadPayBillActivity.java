@@ -177,7 +177,7 @@ public class UploadPayBillActivity extends BaseActivity {
                         if (freeMemory >= 0) {
                             LogUtils.out("内存剩余：" + freeMemory);
                             if (freeMemory > 10 * 1024) {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
                                     int hasExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -205,7 +205,7 @@ public class UploadPayBillActivity extends BaseActivity {
                                         // activity request code 804.
                                         ActivityCompat.requestPermissions(UploadPayBillActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 804);
                                     }
-                                } else if (Build.VERSION.SDK_INT >= 23) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
                                     int hasExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -231,7 +231,7 @@ public class UploadPayBillActivity extends BaseActivity {
                     case 1:
                         // On API 23+ a missing read permission only shows a toast. No request is
                         // made, so the user has to grant it and tap again.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int readStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (readStorage != PackageManager.PERMISSION_GRANTED) {
                                 ToastUtil.showToast(UploadPayBillActivity.this, "请开启读取内存的权限");
@@ -243,7 +243,7 @@ public class UploadPayBillActivity extends BaseActivity {
                         intent.setType("image/*");
                         // 802 and 803 are handled identically in onActivityResult and differ only
                         // by request code.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             startActivityForResult(intent, 802);
                         } else {
                             startActivityForResult(intent, 803);
@@ -301,7 +301,7 @@ public class UploadPayBillActivity extends BaseActivity {
                 // EXTRA_OUTPUT pointed the camera at mFile, so the photo is read back from there,
                 // whatever the result Intent holds, with the same 1280 and 90 arguments as the
                 // album paths.
-                if (resultCode == RESULT_OK) {// resultCode == -1
+                if (resultCode == RESULT_OK) {
                     byte[] bytes = ImageUtils.getBytes(mFile.getAbsolutePath(), 1280, 90);
                     uploadImg(bytes);
                 }

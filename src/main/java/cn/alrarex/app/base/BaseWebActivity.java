@@ -198,7 +198,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                     BaseWebActivity.this.mTitleView.setRightStatus(true);
                 }
                 if (!url.contains("/shop/carList.htm")) {
-                    BaseWebActivity.this.mTitleView.setRightImg(1);
+                    BaseWebActivity.this.mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
                     BaseWebActivity.this.mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                         @Override
                         public void onRightClick(TextView tvRight, ImageView ivRight) {
@@ -309,7 +309,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         boolean rightImg = extras.getBoolean("rightImg");
 
         if (rightImg) {
-            mTitleView.setRightImg(1);
+            mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
             mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                 @Override
                 public void onRightClick(TextView tvRight, ImageView ivRight) {

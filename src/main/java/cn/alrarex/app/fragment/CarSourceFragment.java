@@ -341,7 +341,7 @@ public class CarSourceFragment extends BaseFragment {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 // setMarginStart and setMarginEnd exist from API 17; on older versions the tabs
                 // get no side margins.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.setMarginStart(UIUtils.dp2px(18));
                     params.setMarginEnd(UIUtils.dp2px(18));
                 }

@@ -2,6 +2,7 @@ package cn.alrarex.app.fragment;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -599,16 +600,16 @@ public class MyselfFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 804:
-				// -1 is Activity.RESULT_OK. EXTRA_OUTPUT pointed the camera at mFile, so the photo is
+				// EXTRA_OUTPUT pointed the camera at mFile, so the photo is
 				// read back from there, whatever the result Intent holds.
-				if (-1 == resultCode) {
+				if (Activity.RESULT_OK == resultCode) {
 					// 读取拍照保存的文件
 					byte[] compressImage = ImageUtils.getBytes(mFile.getAbsolutePath(), 1280, 90);
 					uploadImg(compressImage);
 				}
 				break;
 			case 802:
-				if (-1 == resultCode && data != null) {
+				if (Activity.RESULT_OK == resultCode && data != null) {
 					Uri originalUri = data.getData();        //获得图片的uri
 					String path = LocalFileUtils.getPath(mActivity, originalUri);
 					byte[] compressImage = ImageUtils.getBytes(path, 1280, 90);
@@ -616,7 +617,7 @@ public class MyselfFragment extends BaseFragment {
 				}
 				break;
 			case 803:
-				if (-1 == resultCode && data != null) {
+				if (Activity.RESULT_OK == resultCode && data != null) {
 					Uri originalUri = data.getData();        //获得图片的uri
 					String path = LocalFileUtils.getPath(mActivity, originalUri);
 					byte[] compressImage = ImageUtils.getBytes(path, 1280, 90);

@@ -90,7 +90,7 @@ public class ViewModule extends WXModule {
         // 关闭菜单
         mTitleView.setRightStatus(false);
         // 设置右侧图标
-        mTitleView.setRightImg(1);
+        mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
         mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
             @Override
             public void onRightClick(TextView titleText, ImageView ivRight) {

@@ -56,17 +56,15 @@ public class TitleView extends LinearLayout {
 	private void initView(AttributeSet attrs) {
 		View rootView = View.inflate(mContext, R.layout.view_title, this);
 		ViewUtils.inject(rootView);
-		// Attributes are read by raw position: 0 is the title, 1 the right-area mode, 2 the
-		// left-button visibility.
 		TypedArray arr = mContext.obtainStyledAttributes(attrs, R.styleable.view_title);
-		mTvTitle.setText(arr.getString(0));
-		boolean isShow = arr.getBoolean(2, true);
+		mTvTitle.setText(arr.getString(R.styleable.view_title_title_text));
+		boolean isShow = arr.getBoolean(R.styleable.view_title_left_show, true);
 		mIvLeft.setVisibility(isShow ? VISIBLE : View.INVISIBLE);
 		mIvLeft.setClickable(isShow);
 		// Mode 1 shows the text 跳过 and mode 2 shows the icon. Mode 0 and any other value hide the
 		// right area.
-		int id = arr.getInt(1, TITLE_RIGHT_IMG_DELETE);
-		switch (id) {
+		int rightMode = arr.getInt(R.styleable.view_title_right_mode, TITLE_RIGHT_IMG_DELETE);
+		switch (rightMode) {
 			case TITLE_RIGHT_IMG_DELETE:
 				// INVISIBLE rather than GONE keeps the area's space in the layout.
 				mFlRight.setVisibility(INVISIBLE);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -82,7 +83,7 @@ public class WeexPageTest {
 
 	@Test
 	public void aUserWithNoStoredVerifyStatusStillGetsThePage() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().remove("verify_status").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("verify_status").commit();
 		TestActivity a = open("页面", "/x.js");
 		TextView page = (TextView) ((FrameLayout) a.findViewById(R.id.weex_member)).getChildAt(0);
 		assertEquals("Weex page: /x.js", page.getText().toString());

@@ -10,15 +10,15 @@ final class MessageHandler extends Handler {
 	}
 
 	/**
-	 * 1000 redraws, 2000 continues the smooth scroll, 3000 reports the selection. Other codes are
-	 * ignored.
+	 * MSG_INVALIDATE redraws, MSG_SCROLL continues the smooth scroll, MSG_SELECTED reports the
+	 * selection. Other codes are ignored.
 	 */
 	public final void handleMessage(Message msg) {
-		if (msg.what == 1000)
+		if (msg.what == LoopView.MSG_INVALIDATE)
 			loopview.invalidate();
-		if (msg.what == 2000)
+		if (msg.what == LoopView.MSG_SCROLL)
 			LoopView.smoothScroll(loopview);
-		else if (msg.what == 3000)
+		else if (msg.what == LoopView.MSG_SELECTED)
 			loopview.itemSelected();
 		super.handleMessage(msg);
 	}
