@@ -536,9 +536,8 @@ public class CertificationActivity extends BaseActivity {
                 fileName = "identity_" + fileName;
                 break;
         }
-        final String finalFileName = fileName;
         loadingDialog.show(getString(R.string.text_loading));
-        QiniuUtils.uploadFile(bytes, finalFileName, new UpCompletionHandler() {
+        QiniuUtils.uploadFile(bytes, fileName, new UpCompletionHandler() {
 
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {

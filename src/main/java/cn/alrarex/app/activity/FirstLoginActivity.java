@@ -146,7 +146,6 @@ public class FirstLoginActivity extends AppCompatActivity {
 
     class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        boolean b = false;
         public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
             // Index 3 is the last of the four images; only there is the enter button shown instead

@@ -69,8 +69,7 @@ public class CarBrandAdapter extends RecyclerView.Adapter<CarBrandAdapter.CarBra
     public CarBrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_car_brand, null);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-        CarBrandViewHolder CarBrandViewHolder = new CarBrandViewHolder(view, this);
-        return CarBrandViewHolder;
+        return new CarBrandViewHolder(view, this);
     }
 
     @Override

@@ -73,11 +73,10 @@ public class CarBrandListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
             CarBrandViewHolder holder;
-            View inflate ;
             if (convertView == null){
-                convertView = inflate = View.inflate(mContext, R.layout.item_car_brand, null);
+                convertView = View.inflate(mContext, R.layout.item_car_brand, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                holder = new CarBrandViewHolder(inflate,this);
+                holder = new CarBrandViewHolder(convertView,this);
                 convertView.setTag(holder);
             }else{
                 holder = (CarBrandViewHolder) convertView.getTag();

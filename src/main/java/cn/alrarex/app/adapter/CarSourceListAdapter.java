@@ -80,20 +80,18 @@ public class CarSourceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (mData != null && mData.size() != 0) {
             CarSourceHolder holder = null;
-            View inflate;
             if (convertView == null) {
-                convertView = inflate = View.inflate(mContext, R.layout.item_car_source, null);
+                convertView = View.inflate(mContext, R.layout.item_car_source, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new CarSourceHolder(convertView);
                 convertView.setTag(holder);
             } else {
-                inflate = convertView;
-                holder = (CarSourceHolder) inflate.getTag();
+                holder = (CarSourceHolder) convertView.getTag();
             }
 
             // 复用的是空数据视图时没有holder，需要重新创建
             if (holder == null) {
-                convertView = inflate = View.inflate(mContext, R.layout.item_car_source, null);
+                convertView = View.inflate(mContext, R.layout.item_car_source, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new CarSourceHolder(convertView);
                 convertView.setTag(holder);

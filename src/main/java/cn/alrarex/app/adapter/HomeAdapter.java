@@ -200,13 +200,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void setData(final CarInfoBean carInfoBean) {
             // Prices are formatted with two decimals in the default locale, so 12.5 shows as
             // 12.50.
-            tvPriceGuidance.setText("指导价格：" + String.format("%.2f", Double.valueOf(carInfoBean.guidePrice)) + "万");
+            tvPriceGuidance.setText("指导价格：" + String.format("%.2f", carInfoBean.guidePrice) + "万");
             // Users whose stored verify_status is "2" see innerPrice; everyone else, including
             // those with no stored value, sees garagePrice.
             Spanned spanned = Html.fromHtml("<font color=\"#cc000000\">车库价格：</font>" +
                     "<big><big><font color=\"#FF0000\" size=\"4\">" + String.format("%.2f",
-                    Double.valueOf(("2".equals(LocalUtils.getString(mContext, "verify_status", ""))) ?
-                            carInfoBean.innerPrice : carInfoBean.garagePrice)) +
+                    ("2".equals(LocalUtils.getString(mContext, "verify_status", ""))) ?
+                            carInfoBean.innerPrice : carInfoBean.garagePrice) +
                     "</font></big></big>" +
                     "<font color=\"#FF0000\">万</font>");
             tvPriceMine.setText(spanned);

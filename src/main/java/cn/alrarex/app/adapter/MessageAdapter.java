@@ -148,7 +148,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setData(final MessageBean messageBean,final int position) {
             tvMsgTitle.setText(messageBean.title);
             tvMsgContent.setText(messageBean.content);
-            int staus = messageBean.status;
             // Status 0 is drawn bold, and every other value is drawn normal. Both branches set the
             // typeface because a recycled row keeps its last one.
             if(messageBean.status == 0){

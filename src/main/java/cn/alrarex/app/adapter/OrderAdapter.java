@@ -121,21 +121,21 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     //关于 View.inflate(context) 和 LayoutInflater.from(context).inflate() 的区别
     //其实就是调用的方式不同,在代码内部还是调用的 LayoutInflater
     private class OrderHolder extends RecyclerView.ViewHolder {
-        @ViewInject(cn.alrarex.app.R.id.tv_order_id)
+        @ViewInject(R.id.tv_order_id)
         private TextView tvOrderId;
-        @ViewInject(cn.alrarex.app.R.id.tv_order_state)
+        @ViewInject(R.id.tv_order_state)
         private TextView tvOrderState;
-        @ViewInject(cn.alrarex.app.R.id.tv_car_name)
+        @ViewInject(R.id.tv_car_name)
         private TextView tvCarName;
-        @ViewInject(cn.alrarex.app.R.id.tv_car_style)
+        @ViewInject(R.id.tv_car_style)
         private TextView tvCarStyle;
-        @ViewInject(cn.alrarex.app.R.id.tv_order_status)
+        @ViewInject(R.id.tv_order_status)
         private TextView mTvOrderStatus;
-        @ViewInject(cn.alrarex.app.R.id.tv_price_total)
+        @ViewInject(R.id.tv_price_total)
         private TextView tvPriceTotal;
-        @ViewInject(cn.alrarex.app.R.id.tv_buy_num)
+        @ViewInject(R.id.tv_buy_num)
         private TextView tvBuyNum;
-        @ViewInject(cn.alrarex.app.R.id.iv_car)
+        @ViewInject(R.id.iv_car)
         private ImageView ivCarImg;
         private Spanned mSpannedPriceMine;
 
@@ -164,7 +164,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 tvOrderState.setBackgroundResource(R.color.global_color);
             }
             //使用Html.fromHtml()转换后由TextView显示
-            mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">总价：</font>" + "<big><big><font color=\"#FF0000\" >" + String.format("%.2f", Double.valueOf(infoBean.amount))+"</font></big></big>" + "<font color=\"#FF0000\">万</font>");
+            mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">总价：</font>" + "<big><big><font color=\"#FF0000\" >" + String.format("%.2f", infoBean.amount)+"</font></big></big>" + "<font color=\"#FF0000\">万</font>");
             // The amount is formatted to two decimals in large red text between a black label and
             // a red 万 suffix, so 12.5 shows as "12.50万".
             tvPriceTotal.setText(mSpannedPriceMine);

@@ -33,7 +33,7 @@ public class ReportAdapter extends BaseRecyclerAdapter<ReportBean.ReportInfo, Re
     @Override
     public void onBindViewHolder(SettlementViewHolder holder, int position) {
         // Each row is one ReportInfo, and its monthList fills the nested list.
-        holder.setData(((ReportBean.ReportInfo)getItem(position)).monthList);
+        holder.setData(getItem(position).monthList);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ReportAdapter extends BaseRecyclerAdapter<ReportBean.ReportInfo, Re
     @Override
     public void onBindHeaderViewHolder(ReportHeaderViewHolder holder, int position) {
         // The header shows the year of the same item its row shows.
-        holder.setData(((ReportBean.ReportInfo)getItem(position)).year);
+        holder.setData(getItem(position).year);
     }
 
     class SettlementViewHolder extends RecyclerView.ViewHolder {
@@ -102,7 +102,7 @@ public class ReportAdapter extends BaseRecyclerAdapter<ReportBean.ReportInfo, Re
                             + "台");
                     // moneySum is parsed as a number, so "0" and "0.00" both show 无. Any other
                     // value is shown with two decimals and 万, so "3.5" becomes "3.50万".
-                    tvTotalMoney.setText(Double.valueOf(monthDetailBean.moneySum) == 0?"无":String.format("%.2f",Double.valueOf(monthDetailBean.moneySum)) + "万");
+                    tvTotalMoney.setText(monthDetailBean.moneySum == 0?"无":String.format("%.2f",monthDetailBean.moneySum) + "万");
                     return view;
                 }
             });

@@ -176,12 +176,12 @@ public class ShopCarSourceListAdapter extends BaseAdapter {
             tvCarName.setText(carInfoBean.name);
             tvPriceGuidance.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             // The prices are doubles. For example 12.5 shows as "12.50万".
-            tvPriceGuidance.setText(String.format("%.2f", Double.valueOf(carInfoBean.guidePrice)) + "万");
+            tvPriceGuidance.setText(String.format("%.2f", carInfoBean.guidePrice) + "万");
             // verify_status "2" shows innerPrice. Any other value, including a missing one, shows
             // garagePrice.
             double priceMine =
                             "2".equals(LocalUtils.getString(mContext, "verify_status", "")) ? carInfoBean.innerPrice : carInfoBean.garagePrice;
-            mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">车库价：</font><font color=\"#FF0000\">" + String.format("%.2f", Double.valueOf(priceMine)) + "万</font>");
+            mSpannedPriceMine = Html.fromHtml("<font color=\"#000000\">车库价：</font><font color=\"#FF0000\">" + String.format("%.2f", priceMine) + "万</font>");
             tvPriceMine.setText(mSpannedPriceMine);
 
             // Loading into ivCarImg replaces the row's earlier load; weixianshi shows on error.

@@ -249,7 +249,6 @@ public abstract class BaseWebActivity extends BaseActivity {
                                 bundle.putBoolean("rightImg", true);
                                 IntentUtil.gotoActivity(BaseWebActivity.this, CustomWebActivity.class, bundle);
                             } else if (BaseWebActivity.this.mUrl2.contains("/shop/advisory.htm")) {
-                                LocalUtils.getString(MyApplication.getContext(), "uid", "");
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.intent_title), mTitle);
                                 bundle.putString(getString(R.string.intent_url), mUrl3);

@@ -21,8 +21,7 @@ public class CarMarketSourceBiz {
             // The token must go in after signing; adding it earlier would change the set of signed
             // parameters.
             treeMap.put("token", token);
-            ResponseBean responseBean = SystemBiz.sendGet(30000L, treeMap, "/car_market/list.json");
-            return responseBean;
+            return SystemBiz.sendGet(30000L, treeMap, "/car_market/list.json");
         } catch (Exception e) {
             ResponseBean responseBean = new ResponseBean();
             responseBean.setCode(204);

@@ -21,8 +21,7 @@ public class CarSourceBiz {
             HmacSHA1Signature signature = new HmacSHA1Signature();
             String token = signature.getHmacSha1Token(treeMap, LocalUtils.getString(MyApplication.getContext(), "salt", ""));
             treeMap.put("token", token);
-            ResponseBean responseBean = SystemBiz.sendGet(30000L, treeMap, "/car_brand.json");
-            return responseBean;
+            return SystemBiz.sendGet(30000L, treeMap, "/car_brand.json");
         } catch (Exception e) {
             ResponseBean responseBean = new ResponseBean();
             responseBean.setCode(204);
@@ -51,8 +50,7 @@ public class CarSourceBiz {
             HmacSHA1Signature signature = new HmacSHA1Signature();
             String token = signature.getHmacSha1Token(treeMap, LocalUtils.getString(MyApplication.getContext(), "salt", ""));
             treeMap.put("token", token);
-            ResponseBean responseBean = SystemBiz.sendGet(30000L, treeMap, "/car/list.json");
-            return responseBean;
+            return SystemBiz.sendGet(30000L, treeMap, "/car/list.json");
         } catch (Exception e) {
             ResponseBean responseBean = new ResponseBean();
             responseBean.setCode(204);

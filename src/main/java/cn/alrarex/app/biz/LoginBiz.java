@@ -14,8 +14,7 @@ public class LoginBiz {
         TreeMap<String, String> treeMap = new TreeMap<>();
         treeMap.put("mobile", mobile);
         treeMap.put("timestamp", System.currentTimeMillis() + "");
-        ResponseBean responseBean = SystemBiz.sendGet(30000L, treeMap, "/sms_code.json");
-        return responseBean;
+        return SystemBiz.sendGet(30000L, treeMap, "/sms_code.json");
     }
 
     public static ResponseBean login(String mobile, String smsCode, String pushSwitch) {
@@ -28,7 +27,6 @@ public class LoginBiz {
         // Empty string when no device token has been stored yet.
         treeMap.put("deviceToken", LocalUtils.getString(MyApplication.getContext(), "device_token", ""));
         treeMap.put("timestamp", System.currentTimeMillis() + "");
-        ResponseBean responseBean = SystemBiz.sendPost(30000L, treeMap, "/user/login.json");
-        return responseBean;
+        return SystemBiz.sendPost(30000L, treeMap, "/user/login.json");
     }
 }

@@ -147,7 +147,6 @@ public class HomeFragment extends BaseFragment {
 
         mLoadingDialog.show();
         RequestExecutor.addTask(new RequestTask() {
-            private ResponseBean responseBean;
             @Override
             public ResponseBean sendRequest() {
                 return HomeBiz.getHomeData(uid, key);

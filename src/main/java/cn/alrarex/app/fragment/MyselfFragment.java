@@ -128,8 +128,7 @@ public class MyselfFragment extends BaseFragment {
 	@Override
 	protected LoadingUI.ResultState onStartLoadData() {
 
-		final ResponseBean bean = UserBiz.getUserInfo();
-		return check(bean);
+		return check(UserBiz.getUserInfo());
 
 	}
 

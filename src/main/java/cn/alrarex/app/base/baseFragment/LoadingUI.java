@@ -27,8 +27,7 @@ public abstract class LoadingUI extends FrameLayout {
 
 	public LoadingUI(Context context) {
 		super(context);
-		ProgressBar progressBar = new ProgressBar(context);
-		mLoadingView = progressBar;
+		mLoadingView = new ProgressBar(context);
 		addView(mLoadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 		mErrorView = createText(context, "加载失败，点击重试");

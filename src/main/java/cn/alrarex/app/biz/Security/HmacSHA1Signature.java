@@ -41,11 +41,7 @@ public class HmacSHA1Signature extends BaseSignature {
 	        byte[] rawHmac = mac.doFinal(getContentBytes(content, charset));
 	        // Case is ignored, so an uppercase hex signature still matches the lowercase output of
 	        // bytes2HexString.
-	        if(signature.equalsIgnoreCase(bytes2HexString(rawHmac))){
-	        	return true;
-	        } else {
-	        	return false;
-	        }
+	        return signature.equalsIgnoreCase(bytes2HexString(rawHmac));
 		} catch (Exception e) {
 			// Any failure, such as an unknown algorithm or charset, becomes SignatureException.
 			// The message carries the content and signature but not the key.
@@ -135,8 +131,7 @@ public class HmacSHA1Signature extends BaseSignature {
         // This uses the same content builder and UTF-8 as main, so both give the same token for
         // the same map and key.
         StringBuilder content = SignatureUtil.getSignatureContent(params);
-        String token = sign(content.toString(), key, "UTF-8");
-        return  token;
+        return sign(content.toString(), key, "UTF-8");
     }
 
 }

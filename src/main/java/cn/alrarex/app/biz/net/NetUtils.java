@@ -39,15 +39,13 @@ public class NetUtils {
 			okHttpClient = new OkHttpClient();
 			okHttpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
 		}
-		String string;
 		Set<Map.Entry<String,String>>  entry = params.entrySet();
 		// The body is the same key=value&... string that sendOkGet puts in the query.
 		RequestBody forBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), getParams(params));
 		Request request = new Request.Builder().url(url).post(forBody).build();
 		Response response = okHttpClient.newCall(request).execute();
 		// The body text is returned whatever the HTTP status.
-		string = response.body().string();
-		return string;
+		return response.body().string();
 
 	}
 
@@ -60,14 +58,12 @@ public class NetUtils {
 			okHttpClient = new OkHttpClient();
 			okHttpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
 		}
-		String string;
 		Set<Map.Entry<String,String>> entry = params.entrySet();
 		// The parameters follow "?", so url must not already carry a query. A null map leaves a
 		// bare "?".
 		Request request = new Request.Builder().url(url+"?" +getParams(params)).build();
 		Response response = okHttpClient.newCall(request).execute();
-		string = response.body().string();
-		return string;
+		return response.body().string();
 
 	}
 

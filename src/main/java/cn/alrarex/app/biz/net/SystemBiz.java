@@ -25,17 +25,14 @@ public class SystemBiz {
 	 */
 	public static Map<String, String> getPostHeadMap() {
 		// TreeMap keeps header keys sorted.
-		Map<String, String> headMap = new TreeMap<>();
-
-		return headMap;
+		return new TreeMap<>();
 	}
 	public static ResponseBean sendPost(long timeout, Map<String, String> attribute, String service) {
 		ResponseBean bean = new ResponseBean();
 		try {
 			// service is appended directly to the host, so it must start with "/".
 			String json = NetUtils.sendOkPost(System.getProperty("alrarex.api", "https://api.app.example") + service, timeout, attribute);
-			String jsonReal = "";
-			jsonReal = new String(json.getBytes(), "utf-8");
+			String jsonReal = new String(json.getBytes(), "utf-8");
 			LogUtils.out("请求返回的json==>" + service + "==>" + jsonReal);
 			JSONObject jsonObject = new JSONObject(jsonReal);
 			// A missing code gives 0 and missing msg or data gives "", so such a reply counts as a
@@ -72,8 +69,7 @@ public class SystemBiz {
 		try {
 			// Same mapping as sendPost; only the HTTP method differs.
 			String json = NetUtils.sendOkGet(System.getProperty("alrarex.api", "https://api.app.example") + service, timeout, attribute);
-			String jsonReal = "";
-			jsonReal = new String(json.getBytes(), "utf-8");
+			String jsonReal = new String(json.getBytes(), "utf-8");
             LogUtils.out("请求返回的json==>" + service + "==>" + jsonReal);
             JSONObject jsonObject = new JSONObject(jsonReal);
 			bean.setCode(jsonObject.optInt("code"));
