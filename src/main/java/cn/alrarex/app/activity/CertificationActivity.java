@@ -96,7 +96,7 @@ public class CertificationActivity extends BaseActivity {
      */
     private File mFile;
     private String mLicense;
-    private String mIdCar;
+    private String mIdCard;
     /**
      * The image view the picker dialog was last opened from. uploadImg uses its id to choose the
      * file-name prefix, the field that gets the URL and the view that shows the result, so it must
@@ -143,7 +143,7 @@ public class CertificationActivity extends BaseActivity {
             }
 
             @Override
-            public void onLeftClick(View v, Activity JumpTo) {
+            public void onLeftClick(View v, Activity activity) {
                 finishGoto();
             }
 
@@ -191,7 +191,7 @@ public class CertificationActivity extends BaseActivity {
 
     /**
      * Checks run in a fixed order: text fields, then licence URL, then ID URL. Only the first
-     * failure is reported. mLicense and mIdCar are set only by a successful upload with status 200
+     * failure is reported. mLicense and mIdCard are set only by a successful upload with status 200
      * or by loadData.
      */
     @OnClick(R.id.submit_button)
@@ -205,7 +205,7 @@ public class CertificationActivity extends BaseActivity {
             ToastUtil.showToast(this, "信息不全，请检查之后再提交");
         } else if (TextUtils.isEmpty(mLicense)) {
             ToastUtil.showToast(this, "营业执照上传失败，请重新上传");
-        } else if (TextUtils.isEmpty(mIdCar)) {
+        } else if (TextUtils.isEmpty(mIdCard)) {
             ToastUtil.showToast(this, "身份证上传失败，请重新上传");
         } else {
             loadingDialog.show();
@@ -213,7 +213,7 @@ public class CertificationActivity extends BaseActivity {
                 @Override
                 public ResponseBean sendRequest() {
                     return VerifyBiz.commitVerify(mUid, mKey, company, nature, brand,
-                            contacts, tel, mLicense, mIdCar);
+                            contacts, tel, mLicense, mIdCard);
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class CertificationActivity extends BaseActivity {
                         // Keeping the server URLs lets the submit checks pass without a new
                         // upload.
                         mLicense = verifyBean.userVerify.license;
-                        mIdCar = verifyBean.userVerify.idCard;
+                        mIdCard = verifyBean.userVerify.idCard;
                         Glide.with(CertificationActivity.this)
                                 .load(verifyBean.userVerify.license)
                                 .placeholder(R.mipmap.zhizhao)
@@ -475,8 +475,8 @@ public class CertificationActivity extends BaseActivity {
 
             case 803:
                 if (RESULT_OK == resultCode && null != data) {
-                    Uri url = data.getData();
-                    String realFilePath = LocalFileUtils.getPath(this, url);
+                    Uri uri = data.getData();
+                    String realFilePath = LocalFileUtils.getPath(this, uri);
                     byte[] bytes = ImageUtils.getBytes(realFilePath, 1280, 90);
                     uploadImg(bytes);
                 }
@@ -543,14 +543,14 @@ public class CertificationActivity extends BaseActivity {
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 LogUtils.out("key：http://img.cdn.example/" + key + "===response：" + response);
                 // Only status 200 stores the URL. On any other status the previous value of
-                // mLicense or mIdCar is kept.
+                // mLicense or mIdCard is kept.
                 if (200 == info.statusCode) {
                     switch (mView.getId()) {
                         case R.id.iv_license:
                             mLicense = "http://img.cdn.example/" + key;
                             break;
                         case R.id.iv_identity:
-                            mIdCar = "http://img.cdn.example/" + key;
+                            mIdCard = "http://img.cdn.example/" + key;
                             break;
                     }
                     //更新UI(在主线程中进行)

@@ -174,11 +174,11 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void switchFragment(int potion) {
+    private void switchFragment(int position) {
         // Selecting the tab already shown does nothing, so no fragment is hidden and shown again.
-        if (mShowFragmentPosition != potion) {
-            showHideFragment(mFragments[potion], mFragments[mShowFragmentPosition]);
-            mShowFragmentPosition = potion;
+        if (mShowFragmentPosition != position) {
+            showHideFragment(mFragments[position], mFragments[mShowFragmentPosition]);
+            mShowFragmentPosition = position;
         }
     }
 

@@ -49,7 +49,7 @@ public class OrderCompleteActivity extends BaseActivity {
     @ViewInject(R.id.tv_total_price_middle)
     private TextView mTvTotalMoney;
     @ViewInject(R.id.tv_buy_num)
-    private TextView mTvBugNum;
+    private TextView mTvBuyNum;
     @ViewInject(R.id.tv_outside_color)
     private TextView mTvOutsideColor;
     @ViewInject(R.id.tv_inside_color)
@@ -101,7 +101,7 @@ public class OrderCompleteActivity extends BaseActivity {
         // setPaintFlags replaces all flags, so ANTI_ALIAS is set again next to the strike-through.
         mTvPriceGuidance.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         mTvPriceGuidance.setText("￥" + String.format("%.2f", mOrderDetail.guidePrice) + "万");
-        mTvBugNum.setText(mOrderDetail.number + "台");
+        mTvBuyNum.setText(mOrderDetail.number + "台");
         mTvOutsideColor.setText(mOrderDetail.carOutsideColor);
         mTvInsideColor.setText(mOrderDetail.carInsideColor);
         // The total is unit price times quantity, still in 万: 12.50 × 3 gives "￥37.50万".

@@ -166,9 +166,9 @@ public class UploadPayBillActivity extends BaseActivity {
         bottomDialog.setOnDialogItemClickListener(new BottomDialog.DialogItemClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.M)
-            public void onItemClick(int i, View view) {
+            public void onItemClick(int position, View view) {
                 // Indexes follow the list above: 0 is the camera, 1 the album.
-                switch (i) {
+                switch (position) {
                     case 0:
 
                         long freeMemory = LocalUtils.getAvailableExternalMemorySize();
@@ -179,12 +179,12 @@ public class UploadPayBillActivity extends BaseActivity {
                             if (freeMemory > 10 * 1024) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-                                    int hasExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                    int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                    int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                                    if (hasExternalStoragePermission == PackageManager.PERMISSION_GRANTED
+                                    if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED
                                             && hasCameraPermission == PackageManager.PERMISSION_GRANTED
-                                            && hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+                                            && hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
                                         File file = new File(Constants.FileConfig.PATH_IMG);
                                         if (!file.exists()) {
                                             file.mkdirs();
@@ -207,12 +207,12 @@ public class UploadPayBillActivity extends BaseActivity {
                                     }
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-                                    int hasExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                    int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                    int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                                    if (hasExternalStoragePermission == PackageManager.PERMISSION_GRANTED
+                                    if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED
                                             && hasCameraPermission == PackageManager.PERMISSION_GRANTED
-                                            && hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+                                            && hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
                                         getCameraImage();
                                     } else {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 804);

@@ -60,31 +60,31 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The fields are still null here, so fresh lists are always created. Null arguments leave a
      * section empty instead of failing. Elements are copied into the adapter's own lists.
      */
-    public HomeAdapter(Context context, ArrayList<HomeBean.Banner> data1, ArrayList<CarInfoBean> data2, ArrayList<HomeBean.News> data3) {
+    public HomeAdapter(Context context, ArrayList<HomeBean.Banner> banners, ArrayList<CarInfoBean> carInfos, ArrayList<HomeBean.News> news) {
         mContext = context;
         if (mDataBanner == null) {
             mDataBanner = new ArrayList<>();
         } else {
             mDataBanner.clear();
         }
-        if (data1 != null) {
-            mDataBanner.addAll(data1);
+        if (banners != null) {
+            mDataBanner.addAll(banners);
         }
         if (null == mDataCarInfo) {
             mDataCarInfo = new ArrayList<>();
         } else {
             mDataCarInfo.clear();
         }
-        if (data2 != null) {
-            mDataCarInfo.addAll(data2);
+        if (carInfos != null) {
+            mDataCarInfo.addAll(carInfos);
         }
         if (mDataNews == null) {
             mDataNews = new ArrayList<>();
         } else {
             mDataNews.clear();
         }
-        if (data3 != null) {
-            mDataNews.addAll(data3);
+        if (news != null) {
+            mDataNews.addAll(news);
         }
     }
 
@@ -92,8 +92,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Applies only when all three lists are non-null. If any is null, the old data and display are
      * kept and no refresh is posted.
      */
-    public void notifyData(final ArrayList<HomeBean.Banner> data1, final ArrayList<CarInfoBean> data2, final ArrayList<HomeBean.News> data3) {
-        if (data2 != null && data1 != null && data3 != null) {
+    public void notifyData(final ArrayList<HomeBean.Banner> banners, final ArrayList<CarInfoBean> carInfos, final ArrayList<HomeBean.News> news) {
+        if (carInfos != null && banners != null && news != null) {
             // The lists are replaced and the full refresh run together, posted to the main thread
             // through UIUtils.post.
             UIUtils.post(new Runnable() {
@@ -117,9 +117,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         mDataNews.clear();
                     }
 
-                    mDataCarInfo.addAll(data2);
-                    mDataBanner.addAll(data1);
-                    mDataNews.addAll(data3);
+                    mDataCarInfo.addAll(carInfos);
+                    mDataBanner.addAll(banners);
+                    mDataNews.addAll(news);
                     notifyDataSetChanged();
                 }
             });

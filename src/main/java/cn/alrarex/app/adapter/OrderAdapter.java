@@ -77,8 +77,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * The new tab takes effect only on the next bind, since nothing is redrawn here.
      */
-    public void setTabSelect(int carType) {
-        mTabSelect = carType;
+    public void setTabSelect(int tabSelect) {
+        mTabSelect = tabSelect;
     }
 
     @Override
@@ -172,19 +172,19 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Bundle mBundle = new Bundle();
+                    Bundle bundle = new Bundle();
                     // All targets receive the order id under the same key. In tab 1 the label
                     // reads logistics only for status 4, while a tap opens logistics for every
                     // status except 2 and 3, which open the order page.
-                    mBundle.putString(UIUtils.getString(R.string.intent_order_id), infoBean.id);
+                    bundle.putString(UIUtils.getString(R.string.intent_order_id), infoBean.id);
                     //判断所在tab 跳转页面
                     if(mTabSelect == 0){
-                        IntentUtil.gotoActivity(mContext, OrderInfo2Activity.class, mBundle);
+                        IntentUtil.gotoActivity(mContext, OrderInfo2Activity.class, bundle);
                     }else if(1 == mTabSelect){
                         //订单状态不为2和3时跳转物流页 否则跳转详情页
-                        IntentUtil.gotoActivity(mContext, (2 != infoBean.status && 3 != infoBean.status)?LogisticsTrackActivity.class:OrderInfo2Activity.class, mBundle);
+                        IntentUtil.gotoActivity(mContext, (2 != infoBean.status && 3 != infoBean.status)?LogisticsTrackActivity.class:OrderInfo2Activity.class, bundle);
                     }else if(2 == mTabSelect){
-                        IntentUtil.gotoActivity(mContext, OrderCompleteActivity.class, mBundle);
+                        IntentUtil.gotoActivity(mContext, OrderCompleteActivity.class, bundle);
                     }
                 }
             });

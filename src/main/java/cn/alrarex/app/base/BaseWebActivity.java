@@ -72,8 +72,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 
     protected String mTitle = "";
     protected String mUrl = "";
-    protected String mUrl2 = "";
-    protected String mUrl3 = "";
+    protected String mCurrentUrl = "";
+    protected String mCarInfoUrl = "";
     protected String mParams = "";
     private LinearLayout mLoadingView;
     private RelativeLayout mRlayout;
@@ -161,7 +161,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 
         mWebView.setWebViewClient(new WebViewClient() {
-            // mUrl2 keeps the last link followed in this WebView. The back handlers pick their
+            // mCurrentUrl keeps the last link followed in this WebView. The back handlers pick their
             // target from it. Returning true keeps every link but tel: in this WebView, and tel:
             // links open the dialer.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -170,7 +170,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     view.loadUrl(url);
-                    BaseWebActivity.this.mUrl2 = url;
+                    BaseWebActivity.this.mCurrentUrl = url;
                 }
                 return true;
             }
@@ -191,7 +191,7 @@ public abstract class BaseWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, final String url) {
                 if (url.contains("/shop/carInfo.htm")) {
-                    BaseWebActivity.this.mUrl3 = url;
+                    BaseWebActivity.this.mCarInfoUrl = url;
                     BaseWebActivity.this.mTitleView.setRightStatus(false);
                 }
                 if (url.contains("/shop/advisory.htm")) {
@@ -238,9 +238,9 @@ public abstract class BaseWebActivity extends BaseActivity {
                             // The back target depends on the last link followed. The car list
                             // opens shop management, car info returns to the shop's list, and
                             // advisory returns to the stored car page.
-                            if (BaseWebActivity.this.mUrl2.contains("/shop/carList.htm")) {
+                            if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carList.htm")) {
                                 IntentUtil.gotoActivity(BaseWebActivity.this, ShopManageActivity.class);
-                            } else if (BaseWebActivity.this.mUrl2.contains("/shop/carInfo.htm")) {
+                            } else if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carInfo.htm")) {
                                 String shopId = LocalUtils.getString(MyApplication.getContext(), "uid", "");
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.intent_title), mTitle);
@@ -248,10 +248,10 @@ public abstract class BaseWebActivity extends BaseActivity {
                                 bundle.putString(getString(R.string.intent_url), "https://shop.example/shop/carList.htm?shopId=" + shopId);
                                 bundle.putBoolean("rightImg", true);
                                 IntentUtil.gotoActivity(BaseWebActivity.this, CustomWebActivity.class, bundle);
-                            } else if (BaseWebActivity.this.mUrl2.contains("/shop/advisory.htm")) {
+                            } else if (BaseWebActivity.this.mCurrentUrl.contains("/shop/advisory.htm")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.intent_title), mTitle);
-                                bundle.putString(getString(R.string.intent_url), mUrl3);
+                                bundle.putString(getString(R.string.intent_url), mCarInfoUrl);
                                 bundle.putBoolean("rightImg", true);
                                 IntentUtil.gotoActivity(BaseWebActivity.this, CustomWebActivity.class, bundle);
                             } else {
@@ -303,7 +303,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         mTitle = extras.getString(getString(R.string.intent_title));
         mUrl = extras.getString(getString(R.string.intent_url));
-        mUrl2 = mUrl;
+        mCurrentUrl = mUrl;
         mParams = extras.getString(getString(R.string.intent_params));
         boolean rightImg = extras.getBoolean("rightImg");
 
@@ -369,7 +369,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
                 @Override
                 public void onLeftClick(View view, Activity activity) {
-                    if (BaseWebActivity.this.mUrl2.contains("/shop/carList.htm")) {
+                    if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carList.htm")) {
                         IntentUtil.gotoActivity(BaseWebActivity.this, ShopManageActivity.class);
                     } else {
                         String shopId = LocalUtils.getString(MyApplication.getContext(), "uid", "");

@@ -34,8 +34,8 @@ public class VerifyBiz {
             params.put("idCard", idCard);
             params.put("timestamp", System.currentTimeMillis() + "");
             // The token is signed with the key passed in, not the stored salt.
-            String login_token = new HmacSHA1Signature().getHmacSha1Token(params, key);
-            params.put("token", login_token);
+            String token = new HmacSHA1Signature().getHmacSha1Token(params, key);
+            params.put("token", token);
             bean = SystemBiz.sendPost(30000L, params, "/user/verify.json");
 
 
@@ -59,9 +59,9 @@ public class VerifyBiz {
         try {
             TreeMap<String, String> params = new TreeMap<>();
             params.put("uid", LocalUtils.getString(MyApplication.getContext(), "uid", ""));
-            String login_token = new HmacSHA1Signature().getHmacSha1Token(
+            String token = new HmacSHA1Signature().getHmacSha1Token(
                     params, LocalUtils.getString(MyApplication.getContext(), "salt", ""));
-            params.put("token", login_token);
+            params.put("token", token);
             bean = SystemBiz.sendGet(30000L, params, "/user/verify.json");
 
         } catch (Exception e) {

@@ -254,9 +254,9 @@ public class MyselfFragment extends BaseFragment {
 			mTvMessageNumber.setText("" + mUserBean.getUnreadNum());
 			// rb_myself belongs to the host activity's layout, so it is looked up on mActivity,
 			// not on this fragment's view.
-			RadioButton mRgMyself = (RadioButton) mActivity.findViewById(R.id.rb_myself);
+			RadioButton rbMyself = (RadioButton) mActivity.findViewById(R.id.rb_myself);
 			Drawable img = getResources().getDrawable(R.drawable.selector_host_myself_new);
-			mRgMyself.setCompoundDrawablesRelativeWithIntrinsicBounds(null, img, null, null);
+			rbMyself.setCompoundDrawablesRelativeWithIntrinsicBounds(null, img, null, null);
 		} else {
 			mTvMessageNumber.setVisibility(View.INVISIBLE);
 		}

@@ -11,27 +11,27 @@ public interface ISupportFragment extends ISupport{
     /**
      * addToBack chooses whether the replacement is put on the back stack.
      */
-    void replaceFragment(SupportFragment SupportFragment, boolean addToBack);
+    void replaceFragment(SupportFragment fragment, boolean addToBack);
 
-    <T extends SupportFragment> T findChildFragment(Class<T> SupportFragmentClass);
+    <T extends SupportFragment> T findChildFragment(Class<T> fragmentClass);
 
     SupportFragment getPreFragment();
 
     SupportFragment getTopChildFragment();
 
-    void startWithSharedElement(SupportFragment SupportFragment, View sharedElement, String sharedName);
+    void startWithSharedElement(SupportFragment fragment, View sharedElement, String sharedName);
 
-    void startForResultWithSharedElement(SupportFragment SupportFragment, int requestCode, View sharedElement, String sharedName);
+    void startForResultWithSharedElement(SupportFragment fragment, int requestCode, View sharedElement, String sharedName);
 
     void popChild();
 
     /**
      * includeSelf chooses whether the named child is popped as well.
      */
-    void popToChild(Class<?> SupportFragmentClass, boolean includeSelf);
+    void popToChild(Class<?> fragmentClass, boolean includeSelf);
 
     /**
      * Same as above, plus a Runnable passed in to run after the pop transaction.
      */
-    void popToChild(Class<?> SupportFragmentClass, boolean includeSelf, Runnable afterPopTransactionRunnable);
+    void popToChild(Class<?> fragmentClass, boolean includeSelf, Runnable afterPopTransactionRunnable);
 }

@@ -212,8 +212,8 @@ public class ChangeAddressPopwindow extends PopupWindow implements View.OnClickL
         }
 
         @Override
-        public void onFail(ResponseBean requestBean) {
-            ToastUtil.showToast(mContext, requestBean.getMsg());
+        public void onFail(ResponseBean responseBean) {
+            ToastUtil.showToast(mContext, responseBean.getMsg());
         }
     }
 

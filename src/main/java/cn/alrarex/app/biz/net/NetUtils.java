@@ -41,8 +41,8 @@ public class NetUtils {
 		}
 		Set<Map.Entry<String,String>>  entry = params.entrySet();
 		// The body is the same key=value&... string that sendOkGet puts in the query.
-		RequestBody forBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), getParams(params));
-		Request request = new Request.Builder().url(url).post(forBody).build();
+		RequestBody formBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), getParams(params));
+		Request request = new Request.Builder().url(url).post(formBody).build();
 		Response response = okHttpClient.newCall(request).execute();
 		// The body text is returned whatever the HTTP status.
 		return response.body().string();

@@ -17,13 +17,13 @@ public abstract class RequestTask implements Runnable {
 	@Override
 	public void run() {
 		// sendRequest must return a bean, because its code is read at once.
-		ResponseBean requestBean = sendRequest();
+		ResponseBean responseBean = sendRequest();
 		//判断状态码
-		if (1 == requestBean.getCode()) {
-			onSuccess(requestBean);
+		if (1 == responseBean.getCode()) {
+			onSuccess(responseBean);
 		} else {
 			// 重复登录：通知并跳转到登录页
-			if(-9 == requestBean.getCode()){
+			if(-9 == responseBean.getCode()){
 
 				// Code -9 broadcasts "login_repeat" and opens the login screen, and onFail still
 				// runs afterwards.
@@ -37,7 +37,7 @@ public abstract class RequestTask implements Runnable {
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				MyApplication.getContext().startActivity(it);
 			}
-			onFail(requestBean);
+			onFail(responseBean);
 		}
 	}
 
@@ -53,7 +53,7 @@ public abstract class RequestTask implements Runnable {
 
 	/**
 	 * 请求失败
-	 * @param requestBean 请求结果
+	 * @param responseBean 请求结果
 	 */
-	public abstract void onFail(ResponseBean requestBean);
+	public abstract void onFail(ResponseBean responseBean);
 }

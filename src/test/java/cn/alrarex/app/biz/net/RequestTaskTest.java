@@ -44,8 +44,8 @@ public class RequestTaskTest {
 			}
 
 			@Override
-			public void onFail(ResponseBean requestBean) {
-				calls.add("fail " + requestBean.getCode());
+			public void onFail(ResponseBean responseBean) {
+				calls.add("fail " + responseBean.getCode());
 			}
 		});
 		TestSupport.settle();
