@@ -170,7 +170,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     view.loadUrl(url);
-                    BaseWebActivity.this.mCurrentUrl = url;
+                    mCurrentUrl = url;
                 }
                 return true;
             }
@@ -191,20 +191,20 @@ public abstract class BaseWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, final String url) {
                 if (url.contains("/shop/carInfo.htm")) {
-                    BaseWebActivity.this.mCarInfoUrl = url;
-                    BaseWebActivity.this.mTitleView.setRightStatus(false);
+                    mCarInfoUrl = url;
+                    mTitleView.setRightStatus(false);
                 }
                 if (url.contains("/shop/advisory.htm")) {
-                    BaseWebActivity.this.mTitleView.setRightStatus(true);
+                    mTitleView.setRightStatus(true);
                 }
                 if (!url.contains("/shop/carList.htm")) {
-                    BaseWebActivity.this.mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
-                    BaseWebActivity.this.mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
+                    mTitleView.setRightImg(TitleView.TITLE_RIGHT_IMG_SHARE);
+                    mTitleView.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
                         @Override
                         public void onRightClick(TextView tvRight, ImageView ivRight) {
                             UMWeb web = new UMWeb(url);
                             try {
-                                web.setTitle("【特价车源】" + BaseWebActivity.this.mTitle);//标题
+                                web.setTitle("【特价车源】" + mTitle);//标题
                                 web.setDescription("海量车源 一手渠道 供应集中 便捷服务");//描述
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -238,9 +238,9 @@ public abstract class BaseWebActivity extends BaseActivity {
                             // The back target depends on the last link followed. The car list
                             // opens shop management, car info returns to the shop's list, and
                             // advisory returns to the stored car page.
-                            if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carList.htm")) {
+                            if (mCurrentUrl.contains("/shop/carList.htm")) {
                                 IntentUtil.gotoActivity(BaseWebActivity.this, ShopManageActivity.class);
-                            } else if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carInfo.htm")) {
+                            } else if (mCurrentUrl.contains("/shop/carInfo.htm")) {
                                 String shopId = LocalUtils.getString(MyApplication.getContext(), "uid", "");
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.intent_title), mTitle);
@@ -248,7 +248,7 @@ public abstract class BaseWebActivity extends BaseActivity {
                                 bundle.putString(getString(R.string.intent_url), "https://shop.example/shop/carList.htm?shopId=" + shopId);
                                 bundle.putBoolean("rightImg", true);
                                 IntentUtil.gotoActivity(BaseWebActivity.this, CustomWebActivity.class, bundle);
-                            } else if (BaseWebActivity.this.mCurrentUrl.contains("/shop/advisory.htm")) {
+                            } else if (mCurrentUrl.contains("/shop/advisory.htm")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.intent_title), mTitle);
                                 bundle.putString(getString(R.string.intent_url), mCarInfoUrl);
@@ -369,7 +369,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
                 @Override
                 public void onLeftClick(View view, Activity activity) {
-                    if (BaseWebActivity.this.mCurrentUrl.contains("/shop/carList.htm")) {
+                    if (mCurrentUrl.contains("/shop/carList.htm")) {
                         IntentUtil.gotoActivity(BaseWebActivity.this, ShopManageActivity.class);
                     } else {
                         String shopId = LocalUtils.getString(MyApplication.getContext(), "uid", "");
